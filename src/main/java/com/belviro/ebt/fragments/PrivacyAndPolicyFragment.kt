@@ -1,0 +1,55 @@
+package com.belviro.ebt.fragments
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Toast
+
+import androidx.fragment.app.Fragment
+
+import com.belviro.ebt.R
+import com.belviro.ebt.api.RetrofitCallBack
+import com.belviro.ebt.api.RetrofitClient
+import com.belviro.ebt.api.RetrofitObject
+import com.belviro.ebt.customElements.myTextViews.CustomTextView_Medium
+import com.belviro.ebt.entities.DynamicTextBean
+
+import retrofit2.Call
+
+class PrivacyAndPolicyFragment : Fragment() {
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        return inflater.inflate(R.layout.privacy_fragment, container, false)
+    }
+
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+
+        getDynamicText()
+
+    }
+
+    /**###################################################################################
+     *****************************Get Privacy Text ******************************/
+    private fun getDynamicText() {
+
+        val call: Call<DynamicTextBean> = RetrofitClient.getService().getDynamicText(3)
+        RetrofitCallBack.callRetrofit(call, context!!, requireView().findViewById(R.id.loading), object : RetrofitObject<DynamicTextBean> {
+            override fun onSuccess(response: DynamicTextBean) {
+                requireView().findViewById<CustomTextView_Medium>(R.id.text).text = response.description
+            }
+
+            override fun onFailure(response: String) {
+                Toast.makeText(context!!, response, Toast.LENGTH_SHORT).show()
+            }
+
+        })
+
+    }
+
+}

@@ -1,0 +1,72 @@
+package com.belviro.ebt.fragments
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Toast
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.belviro.ebt.R
+import com.belviro.ebt.adapters.PrizeAdapter
+import com.belviro.ebt.api.RetrofitCallBack
+import com.belviro.ebt.api.RetrofitClient
+import com.belviro.ebt.api.RetrofitObject
+import com.belviro.ebt.entities.PrizeBean
+
+@Suppress("DEPRECATION")
+class PrizeFragment : Fragment() {
+
+    /**
+     * Starts empty; filled only by a successful prize request.
+     */
+    private var prizeItems: MutableList<PrizeBean> = mutableListOf()
+    private lateinit var prizeAdapter: RecyclerView.Adapter<*>
+    private var productId: Int = 0
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.price_fragment, container, false)
+    }
+
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        // Runs before getPrices so the adapter exists when the success callback notifies it.
+        priceRecyclerHandling()
+        // Requires an "id" argument; without arguments this throws, and a missing key yields 0.
+        productId = arguments!!.getInt("id")
+        getPrices()
+    }
+
+    /**
+     * Uses view!!, so it must run after onCreateView has returned a view.
+     */
+    private fun priceRecyclerHandling() {
+        val mLayoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
+        view!!.findViewById<RecyclerView>(R.id.priceRecycler).layoutManager = mLayoutManager
+        // The adapter holds this same list, so later addAll calls show up after
+        // notifyDataSetChanged.
+        prizeAdapter = PrizeAdapter(context!!, prizeItems)
+        view!!.findViewById<RecyclerView>(R.id.priceRecycler).adapter = prizeAdapter
+    }
+
+    private fun getPrices() {
+        RetrofitCallBack.callRetrofit(
+            RetrofitClient.getService().getPrizes(productId),
+            context!!,
+            view!!.findViewById(R.id.loading),
+            object : RetrofitObject<List<PrizeBean>> {
+                override fun onSuccess(body: List<PrizeBean>) {
+                    // Appends rather than replaces, so a second load in the same fragment instance
+                    // would duplicate rows.
+                    prizeItems.addAll(body)
+                    prizeAdapter.notifyDataSetChanged()
+                }
+
+                override fun onFailure(message: String) {
+                    // context!! throws if the fragment has detached before the request fails.
+                    Toast.makeText(context!!, message, Toast.LENGTH_SHORT).show()
+                }
+            })
+    }
+}
