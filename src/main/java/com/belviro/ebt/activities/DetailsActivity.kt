@@ -161,7 +161,7 @@ class DetailsActivity : AppCompatActivity() {
             deleteDialog.findViewById<CustomTextView_Regular>(R.id.delete)!!.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     deleteDialog.dismiss()
-                    requestDeletePackageName(subCategoryBean.packageName)
+                    requestDeletePackageName(subCategoryBean.packageName!!)
                 }
             })
             deleteDialog.findViewById<CustomTextView_Regular>(R.id.cancel)!!.setOnClickListener(object : View.OnClickListener {
@@ -182,7 +182,7 @@ class DetailsActivity : AppCompatActivity() {
     }
 
     private fun buy() {
-        RetrofitCallBack.callRetrofit(RetrofitClient.service.order(subCategoryBean.id), this, findViewById<ProgressBar>(R.id.loading), object : RetrofitObject<String>() {
+        RetrofitCallBack.callRetrofit(RetrofitClient.service.order(subCategoryBean.id), this, findViewById<ProgressBar>(R.id.loading), object : RetrofitObject<String> {
             override fun onSuccess(body: String) {
                 // For a paid item, the response body is treated as a URL and opened outside the
                 // app. A free item (price 0) skips that and downloads at once.
@@ -252,7 +252,7 @@ class DetailsActivity : AppCompatActivity() {
 
     private fun checkPayment() {
         RetrofitCallBack.callRetrofit(RetrofitClient.service.checkPaymentState(subCategoryBean.id),
-                this, findViewById<ProgressBar>(R.id.loading), object : RetrofitObject<PaymentState>() {
+                this, findViewById<ProgressBar>(R.id.loading), object : RetrofitObject<PaymentState> {
             @SuppressLint("SetTextI18n")
             override fun onSuccess(body: PaymentState) {
                 Constants.PRODUCT_DOWNLOADED = body.state
@@ -283,7 +283,7 @@ class DetailsActivity : AppCompatActivity() {
 
     private fun download() {
         RetrofitCallBack.callRetrofit(RetrofitClient.service.requestDownload(subCategoryBean.id),
-                this, findViewById<ProgressBar>(R.id.loading), object : RetrofitObject<DownloadBean>() {
+                this, findViewById<ProgressBar>(R.id.loading), object : RetrofitObject<DownloadBean> {
             override fun onSuccess(body: DownloadBean) {
                 downloadUrl = "https://store.example" + body.link
                 // The dialog cannot be cancelled by the user. It closes only on permission denial,
@@ -403,7 +403,7 @@ class DetailsActivity : AppCompatActivity() {
         val ebt = Environment.getExternalStorageDirectory().toString() + "/" + ".EBT/" + nameAndFormat
         val file = File(ebt)
         // No progress bar is passed here; the modal dialog already covers this step.
-        RetrofitCallBack.callRetrofit(RetrofitClient.service.insertPathFile(PathBean(subCategoryBean.id, file.path)), this,null, object : RetrofitObject<ResponseBody>() {
+        RetrofitCallBack.callRetrofit(RetrofitClient.service.insertPathFile(PathBean(subCategoryBean.id, file.path)), this,null, object : RetrofitObject<ResponseBody> {
             override fun onSuccess(body: ResponseBody) {
                 Toast.makeText(this@DetailsActivity, "دانلود اتمام یافت", Toast.LENGTH_SHORT).show()
                 dialog.dismiss()

@@ -262,7 +262,7 @@ class UserInfoActivity () : AppCompatActivity() {
 
 
     private fun chooseDateHandling() {
-        val clickListener = ChooseDateClickListener(this@UserInfoActivity)
+        val clickListener = UserInfoChooseDateListener(this@UserInfoActivity)
         findViewById<CustomTextView_Medium>(R.id.chooseDate).setOnClickListener(clickListener)
     }
 
@@ -272,8 +272,8 @@ class UserInfoActivity () : AppCompatActivity() {
         provinceItems.clear()
         provinceAdapter.notifyDataSetChanged()
         RetrofitCallBack.callRetrofit(RetrofitClient.service.getProvinces() ,
-            this@UserInfoActivity,findViewById(R.id.loading), object : RetrofitObject<MutableList<ProvinceBean>> {
-                override fun onSuccess(body: MutableList<ProvinceBean>) {
+            this@UserInfoActivity,findViewById(R.id.loading), object : RetrofitObject<List<ProvinceBean>> {
+                override fun onSuccess(body: List<ProvinceBean>) {
                     provinceItems.addAll(body)
                     provinceAdapter.notifyDataSetChanged()
                 }
@@ -288,8 +288,8 @@ class UserInfoActivity () : AppCompatActivity() {
         cityItems.clear()
         cityAdapter.notifyDataSetChanged()
         RetrofitCallBack.callRetrofit(RetrofitClient.service.getCities(provinceId) ,
-            this@UserInfoActivity,findViewById(R.id.loading), object : RetrofitObject<MutableList<CityBean>> {
-                override fun onSuccess(body: MutableList<CityBean>) {
+            this@UserInfoActivity,findViewById(R.id.loading), object : RetrofitObject<List<CityBean>> {
+                override fun onSuccess(body: List<CityBean>) {
                     cityItems.addAll(body)
                     cityAdapter.notifyDataSetChanged()
                 }

@@ -1,5 +1,8 @@
 package com.belviro.ebt.api
 
+import android.os.Handler
+import android.os.Looper
+import com.belviro.ebt.utils.Constants
 import com.google.gson.GsonBuilder
 
 import java.util.concurrent.TimeUnit
@@ -16,13 +19,16 @@ object RetrofitClient {
 
     private var retrofit: Retrofit? = null
 
+    @get:JvmName("service")
+    val service: ApiCall get() = getService()
+
     fun getService(): ApiCall {
         if (retrofit == null) {
             val gson = GsonBuilder()
                 .create()
 
             // The base URL ends with "/", so relative paths in ApiCall resolve under /Api/.
-            retrofit = Retrofit.Builder().baseUrl("https://shop.example/Api/")
+            retrofit = Retrofit.Builder().baseUrl(Constants.API_BASE_URL)
                 .addConverterFactory(
                     GsonConverterFactory.create(
                         gson
@@ -30,8 +36,10 @@ object RetrofitClient {
                 )
                 .client(
                     OkHttpClient.Builder().addInterceptor(HeaderInterceptor())
-                        .connectTimeout(20, TimeUnit.SECONDS).readTimeout(20, TimeUnit.SECONDS)
-                        .writeTimeout(20, TimeUnit.SECONDS).build())
+                        .connectTimeout(Constants.CONNECT_TIME_OUT, TimeUnit.SECONDS).readTimeout(Constants.READ_TIME_OUT, TimeUnit.SECONDS)
+                        .writeTimeout(Constants.WRITE_TIME_OUT, TimeUnit.SECONDS).build())
+                // Callbacks touch views, so they run on the main thread wherever the app runs.
+                .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
                 .build()
         }
         // create returns a new proxy each time, but all proxies share the same client.

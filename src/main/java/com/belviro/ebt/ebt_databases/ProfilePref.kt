@@ -42,6 +42,9 @@ class ProfilePref private constructor(context: Context) {
      * Parses stored JSON only on the first read after a save or removal; later reads reuse the
      * cached object.
      */
+    @get:JvmName("profilePref")
+    val profilePref: ProfileDataBean get() = getProfilePref()
+
     fun getProfilePref(): ProfileDataBean {
         if(profileBean==null){
             val userLoginBean = Gson().fromJson(

@@ -38,6 +38,9 @@ class UserPref private constructor(context: Context) {
     /**
      * Reads and parses the stored JSON only when nothing is cached.
      */
+    @get:JvmName("userPref")
+    val userPref: UserLoginData get() = getUserPref()
+
     fun getUserPref(): UserLoginData {
         if(userLoginData==null){
             val userLoginBean = Gson().fromJson(

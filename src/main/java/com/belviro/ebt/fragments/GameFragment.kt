@@ -22,8 +22,14 @@ import com.belviro.ebt.api.RetrofitCallBack
 import com.belviro.ebt.api.RetrofitClient
 import com.belviro.ebt.api.RetrofitObject
 import com.belviro.ebt.entities.CategoryBean
+import com.belviro.ebt.utils.Constants
 
-class GameFragment : Fragment() {
+open class GameFragment : Fragment() {
+
+    /**
+     * The category whose sub-categories this tab lists; AppsFragment and BookFragment take theirs.
+     */
+    protected open val categoryId = Constants.GAMES_CATEGORY_ID
 
     lateinit var gameAdapter: RecyclerView.Adapter<*>
     private val gameItems = mutableListOf<CategoryBean>()
@@ -66,7 +72,7 @@ class GameFragment : Fragment() {
         // Clearing first makes each refresh replace the list instead of appending to it. The list
         // stays empty until a response arrives.
         gameItems.clear()
-        RetrofitCallBack.callRetrofit(RetrofitClient.service.getCategory(1), context!!,
+        RetrofitCallBack.callRetrofit(RetrofitClient.service.getCategory(categoryId), context!!,
             requireView().findViewById<ProgressBar>(R.id.loading),
             object : RetrofitObject<List<CategoryBean>> {
                 override fun onSuccess(body: List<CategoryBean>) {

@@ -13,7 +13,12 @@ import com.belviro.ebt.api.RetrofitObject
 import com.belviro.ebt.customElements.myTextViews.CustomTextView_Medium
 import com.belviro.ebt.entities.DynamicTextBean
 
-class RawFragment : Fragment() {
+open class RawFragment : Fragment() {
+
+    /**
+     * The dynamic text block shown: 1 the rules; ConditionFragment and AboutUsFragment take theirs.
+     */
+    protected open val type = 1
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.raw_fragment, container, false)
@@ -26,11 +31,11 @@ class RawFragment : Fragment() {
     }
 
     /**
-     * The request id is fixed at 1; the result's description replaces the text view's contents.
+     * The result's description for this page's type replaces the text view's contents.
      */
     private fun getDynamicText() {
         RetrofitCallBack.callRetrofit(
-            RetrofitClient.getService().getDynamicText(1),
+            RetrofitClient.getService().getDynamicText(type),
             context!!,
             view!!.findViewById(R.id.loading),
             object : RetrofitObject<DynamicTextBean> {

@@ -1,7 +1,10 @@
 package com.belviro.ebt.utils
 
 object Constants {
-    const val API_BASE_URL = "https://shop.example/Api/"
+    /**
+     * The shop server; the system property ebt.api.base points a run at another one.
+     */
+    val API_BASE_URL: String = System.getProperty("ebt.api.base") ?: "https://shop.example/Api/"
     const val API_BASE_IMAGE_URL = "https://shop.example"
     /**
      * Timeouts share one value, 20; the unit is set by whoever reads them.

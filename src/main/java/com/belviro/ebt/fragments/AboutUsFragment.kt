@@ -1,0 +1,8 @@
+package com.belviro.ebt.fragments
+
+/**
+ * The drawer's about-us page: dynamic text of Type 4.
+ */
+class AboutUsFragment : RawFragment() {
+    override val type = 4
+}

@@ -1,0 +1,87 @@
+package com.belviro.ebt
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.belviro.ebt.ebt_databases.ProfilePref
+import com.belviro.ebt.ebt_databases.UserPref
+import com.squareup.picasso.PicassoProvider
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import shopserver.ShopServer
+import java.time.Duration
+
+/**
+ * What the host does for the app under Robolectric: the stand-in shop server on this machine with
+ * the app pointed at it, the providers the manifest declares, and time passing on the main thread.
+ */
+object Host {
+    val server: ShopServer by lazy {
+        ShopServer().start().also { System.setProperty("ebt.api.base", "http://127.0.0.1:${it.port}/Api/") }
+    }
+
+    val app: App get() = RuntimeEnvironment.getApplication() as App
+
+    /** Called first in each test: the server is up and the app starts signed out. */
+    fun start() {
+        server.port
+        Robolectric.setupContentProvider(PicassoProvider::class.java, "com.belviro.ebt.com.squareup.picasso")
+        UserPref.Builder(app).removeUserPref()
+        ProfilePref.Builder(app).removeProfilePref()
+    }
+
+    fun idle(millis: Long = 20) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+    /** Lets the main thread run, while the server answers, until [done] holds. */
+    fun waitFor(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            Thread.sleep(10)
+            idle()
+        }
+    }
+
+    /** The activity that [from] started, started as the system would. */
+    fun <T : Activity> next(from: Activity, type: Class<T>): ActivityController<T> {
+        var intent: Intent? = null
+        waitFor("${type.simpleName} to start") {
+            intent = shadowOf(from).peekNextStartedActivity()
+            intent?.component?.className == type.name
+        }
+        shadowOf(from).nextStartedActivity
+        return Robolectric.buildActivity(type, intent).setup()
+    }
+
+    /** Item [position] of a list, laid out as on screen. */
+    fun RecyclerView.item(position: Int): View {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 1920)
+        return findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    fun RecyclerView.texts(id: Int) = (0 until adapter!!.itemCount).map { item(it).findViewById<TextView>(id).text.toString() }
+
+    /** Signs [phone] up on the server with a complete profile, and returns its token. */
+    fun signedUpUser(phone: String): String {
+        val base = "http://127.0.0.1:${server.port}/Api/"
+        fun post(path: String, token: String = "", body: String = "") = (java.net.URL(base + path).openConnection() as java.net.HttpURLConnection).run {
+            requestMethod = "POST"
+            doOutput = true
+            setRequestProperty("Authorization", "Bearer $token")
+            outputStream.use { it.write(body.toByteArray()) }
+            inputStream.reader().readText()
+        }
+        post("UserApis/Register?cellPhone=$phone")
+        val login = post("UserApis/Login?userName=$phone&password=${server.codes[phone]}")
+        val token = Regex("\"access_token\":\"([^\"]+)\"").find(login)!!.groupValues[1]
+        post("UserApis/InsertProfile", token, """{"Name":"مینا","LastName":"کاظمی","NationalCode":"0012345678","Gender":false,
+            "BirthDate":"1370/5/9","Email":"m@example.com","Province":2,"City":21}""")
+        return token
+    }
+}

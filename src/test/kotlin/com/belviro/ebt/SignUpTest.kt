@@ -1,0 +1,145 @@
+package com.belviro.ebt
+
+import android.widget.RadioButton
+import android.widget.TextView
+import android.widget.ViewFlipper
+import androidx.recyclerview.widget.RecyclerView
+import com.belviro.ebt.Host.item
+import com.belviro.ebt.activities.MainActivity
+import com.belviro.ebt.activities.SignUpActivity
+import com.belviro.ebt.activities.SplashActivity
+import com.belviro.ebt.customElements.myPersianDatePicker.PersianDatePicker
+import com.belviro.ebt.ebt_databases.ProfilePref
+import com.belviro.ebt.ebt_databases.UserPref
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class SignUpTest {
+
+    @Before
+    fun setUp() = Host.start()
+
+    private fun launch(): SplashActivity {
+        val launcher = Host.app.packageManager.getLaunchIntentForPackage(Host.app.packageName)!!
+        return Robolectric.buildActivity(SplashActivity::class.java, launcher).setup().get()
+    }
+
+    private fun SignUpActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    private fun SignUpActivity.page() = findViewById<ViewFlipper>(R.id.viewFlipper).displayedChild
+
+    /** Opens a sheet and picks its first row. */
+    private fun SignUpActivity.pick(field: Int, list: Int) {
+        findViewById<TextView>(field).performClick()
+        val recycler = findViewById<RecyclerView>(list)
+        Host.waitFor("the sheet's rows") { recycler.adapter!!.itemCount > 0 }
+        recycler.item(0).performClick()
+    }
+
+    @Test
+    fun newNumberGoesFromSplashThroughThreePagesToMain() {
+        val phone = "09120000001"
+        val splash = launch()
+        val signUp = Host.next(splash, SignUpActivity::class.java).get()
+        assertEquals("new", signUp.intent.getStringExtra("state"))
+
+        signUp.findViewById<TextView>(R.id.inputNumber).text = phone
+        signUp.findViewById<TextView>(R.id.btnSendPhoneNo).performClick()
+        Host.waitFor("the code page") { signUp.page() == 1 }
+        assertTrue(signUp.text(R.id.textSmsCode).contains(phone))
+
+        signUp.findViewById<TextView>(R.id.inputSmsCode).text = Host.server.codes[phone]
+        signUp.findViewById<TextView>(R.id.btnSendSmsCode).performClick()
+        Host.waitFor("the profile page") { signUp.page() == 2 }
+        assertEquals(phone, signUp.text(R.id.phoneNo))
+
+        signUp.findViewById<TextView>(R.id.nameInput).text = "علی"
+        signUp.findViewById<TextView>(R.id.lastName).text = "رضایی"
+        signUp.findViewById<TextView>(R.id.nationalCode).text = "0012345678"
+        signUp.findViewById<TextView>(R.id.email).text = "ali@example.com"
+        signUp.findViewById<TextView>(R.id.chooseDate).performClick()
+        Host.idle()
+        val picker = signUp.supportFragmentManager.findFragmentByTag("PersianDateRangePicker") as PersianDatePicker
+        picker.requireView().findViewWithTag<TextView>("day+").performClick()
+        picker.requireView().findViewWithTag<TextView>("month-").performClick()
+        picker.requireView().findViewWithTag<TextView>("year+").performClick()
+        val done = picker.requireView().findViewWithTag<TextView>("day").rootView
+        assertEquals("10", picker.requireView().findViewWithTag<TextView>("day").text)
+        clickText(done, "تائید")
+        assertEquals("1376-02-10", signUp.text(R.id.chooseDate))
+
+        signUp.pick(R.id.province, R.id.provinceRecycler)
+        assertEquals("تهران", signUp.text(R.id.province))
+        signUp.pick(R.id.city, R.id.cityRecycler)
+        assertEquals("تهران", signUp.text(R.id.city))
+        signUp.findViewById<RadioButton>(R.id.femaleSex).isChecked = true
+        signUp.findViewById<TextView>(R.id.btnSendInfo).performClick()
+        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.accept).performClick()
+        Host.next(signUp, MainActivity::class.java)
+
+        val profile = ProfilePref.Builder(Host.app).getProfilePref()
+        assertEquals("علی", profile.name)
+        assertEquals(11, profile.city!!.id)
+        assertTrue(profile.isActive)
+        assertTrue(UserPref.Builder(Host.app).getUserPref().access_token.isNotEmpty())
+        val onServer = Host.server.users[phone]!!.profile!!
+        assertEquals("1376-02-10", onServer.get("BirthDate").asString)
+        assertEquals(false, onServer.get("Gender").asBoolean)
+
+        // The same user comes back: the splash goes straight to MainActivity.
+        Host.next(launch(), MainActivity::class.java)
+    }
+
+    private fun clickText(root: android.view.View, text: String) {
+        val found = ArrayList<android.view.View>()
+        root.findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT)
+        found.first().performClick()
+    }
+
+    @Test
+    fun profilePageRefusesLatinNamesEmptyFieldsAndACityBeforeAProvince() {
+        val signUp = Robolectric.buildActivity(SignUpActivity::class.java).setup().get()
+        val name = signUp.findViewById<TextView>(R.id.nameInput)
+        name.text = "Ali"
+        assertEquals("", name.text.toString())
+        assertTrue(signUp.findViewById<android.widget.EditText>(R.id.nameInput).error != null)
+        name.text = "علی"
+        assertEquals("علی", name.text.toString())
+
+        signUp.findViewById<TextView>(R.id.city).performClick()
+        assertEquals("ابتدا استان خود را انتخاب کنید", ShadowToast.getTextOfLatestToast())
+        signUp.findViewById<TextView>(R.id.btnSendInfo).performClick()
+        assertEquals("لطفا اطلاعات خواسته شده را وارد کنید", ShadowToast.getTextOfLatestToast())
+        assertNull(ShadowDialog.getLatestDialog())
+    }
+
+    @Test
+    fun wrongCodeStaysOnTheCodePageAndBackStepsBackThenAsksTwice() {
+        val signUp = Robolectric.buildActivity(SignUpActivity::class.java).setup().get()
+        signUp.findViewById<TextView>(R.id.inputNumber).text = "09120000002"
+        signUp.findViewById<TextView>(R.id.btnSendPhoneNo).performClick()
+        Host.waitFor("the code page") { signUp.page() == 1 }
+        signUp.findViewById<TextView>(R.id.inputSmsCode).text = "0"
+        signUp.findViewById<TextView>(R.id.btnSendSmsCode).performClick()
+        Host.waitFor("the refusal") { ShadowToast.getTextOfLatestToast() == "کد وارد شده صحیح نیست" }
+        assertEquals(1, signUp.page())
+
+        signUp.onBackPressed()
+        assertEquals(0, signUp.page())
+        signUp.onBackPressed()
+        assertEquals("برای خروج دوباره بازگشت رو لمس کنید", ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(signUp).nextStartedActivity)
+        signUp.onBackPressed()
+        assertEquals(android.content.Intent.CATEGORY_HOME, shadowOf(signUp).nextStartedActivity.categories.single())
+    }
+}
