@@ -17,7 +17,7 @@ for aar in "$T"/aar/*.aar; do
   # Robolectric's own AARs belong to the tests; every other AAR is part of the app.
   case "$name" in monitor-*|espresso-*) out="$T/test-classes";; *) out="$T/classes";; esac
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-    [ -f "$jar" ] && unzip -q -o "$jar" -d "$out" -x 'META-INF/*' > /dev/null
+    [ -f "$jar" ] && unzip -q -o "$jar" -d "$out" -x 'META-INF/*' > /dev/null 2>&1
   done
   if [ "$out" = "$T/classes" ] && [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     # What Debian's aapt refuses in these libraries' resources.

@@ -17,8 +17,8 @@ import java.util.Date
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 
-fun main(args: Array<String>) {
-    val server = ShopServer(args.firstOrNull()?.toInt() ?: 8080).start()
+fun main() {
+    val server = ShopServer(System.getProperty("shop.port", "8080").toInt()).start()
     println("Shop stand-in at http://127.0.0.1:${server.port}/Api/")
 }
 

@@ -1,18 +1,29 @@
 package com.belviro.ebt
 
 import android.app.Activity
+import android.app.DownloadManager
 import android.content.Intent
+import android.os.Environment
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.belviro.ebt.ebt_databases.ProfilePref
 import com.belviro.ebt.ebt_databases.UserPref
+import com.belviro.ebt.entities.ProfileDataBean
+import com.belviro.ebt.entities.UserLoginData
+import com.belviro.ebt.utils.Constants
+import com.google.gson.Gson
 import com.squareup.picasso.PicassoProvider
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
+import org.robolectric.shadows.ShadowDownloadManager
+import org.robolectric.shadows.ShadowEnvironment
 import shopserver.ShopServer
 import java.time.Duration
 
@@ -31,6 +42,8 @@ object Host {
     fun start() {
         server.port
         Robolectric.setupContentProvider(PicassoProvider::class.java, "com.belviro.ebt.com.squareup.picasso")
+        // As on a device, an app that targets SDK 28 has the legacy view of external storage.
+        ShadowEnvironment.setIsExternalStorageLegacy(true)
         UserPref.Builder(app).removeUserPref()
         ProfilePref.Builder(app).removeProfilePref()
     }
@@ -58,6 +71,14 @@ object Host {
         return Robolectric.buildActivity(type, intent).setup()
     }
 
+    /** The download manager finishes the app's last download, as [status] says. */
+    fun finishDownload(status: Int = DownloadManager.STATUS_SUCCESSFUL) {
+        val manager = shadowOf(app.getSystemService(DownloadManager::class.java))
+        val id = manager.requestCount - 1L
+        shadowOf(manager.getRequest(id)).status = status
+        app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id))
+    }
+
     /** Item [position] of a list, laid out as on screen. */
     fun RecyclerView.item(position: Int): View {
         measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
@@ -67,8 +88,8 @@ object Host {
 
     fun RecyclerView.texts(id: Int) = (0 until adapter!!.itemCount).map { item(it).findViewById<TextView>(id).text.toString() }
 
-    /** Signs [phone] up on the server with a complete profile, and returns its token. */
-    fun signedUpUser(phone: String): String {
+    /** Signs [phone] up on the server with a complete profile, and stores its login and profile as the app does. */
+    fun signIn(phone: String): String {
         val base = "http://127.0.0.1:${server.port}/Api/"
         fun post(path: String, token: String = "", body: String = "") = (java.net.URL(base + path).openConnection() as java.net.HttpURLConnection).run {
             requestMethod = "POST"
@@ -82,6 +103,30 @@ object Host {
         val token = Regex("\"access_token\":\"([^\"]+)\"").find(login)!!.groupValues[1]
         post("UserApis/InsertProfile", token, """{"Name":"مینا","LastName":"کاظمی","NationalCode":"0012345678","Gender":false,
             "BirthDate":"1370/5/9","Email":"m@example.com","Province":2,"City":21}""")
+        UserPref.Builder(app).saveUserPref(UserLoginData(token, "bearer", "86399", true))
+        Constants.ACCESS_TOKEN = token
+        val info = (java.net.URL(base + "UserApis/GetInfo").openConnection() as java.net.HttpURLConnection).run {
+            setRequestProperty("Authorization", "Bearer $token")
+            inputStream.reader().readText()
+        }
+        ProfilePref.Builder(app).saveProfilePref(Gson().fromJson(info, ProfileDataBean::class.java).copy(isActive = true))
         return token
+    }
+}
+
+/**
+ * The host's download manager as on a device of the app's target SDK (28), where a public download
+ * may go to any folder of external storage, as the app's .EBT folder; Robolectric allows only the
+ * standard ones.
+ */
+@Implements(DownloadManager.Request::class)
+class LegacyDownloadRequest : ShadowDownloadManager.ShadowRequest() {
+    @RealObject
+    private lateinit var request: DownloadManager.Request
+
+    @Implementation
+    override fun setDestinationInExternalPublicDir(dirType: String, subPath: String): DownloadManager.Request {
+        setDestinationFromBase(Environment.getExternalStoragePublicDirectory(dirType), subPath)
+        return request
     }
 }
