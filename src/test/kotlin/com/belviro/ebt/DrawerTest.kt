@@ -1,0 +1,157 @@
+package com.belviro.ebt
+
+import android.Manifest
+import android.content.Intent
+import android.view.Gravity
+import android.view.View
+import android.widget.TextView
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.recyclerview.widget.RecyclerView
+import com.belviro.ebt.Host.item
+import com.belviro.ebt.Host.texts
+import com.belviro.ebt.activities.MainActivity
+import com.belviro.ebt.activities.SignUpActivity
+import com.belviro.ebt.ebt_databases.ProfilePref
+import com.belviro.ebt.ebt_databases.UserPref
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class DrawerTest {
+    private val phone = "09120000030"
+    private lateinit var main: MainActivity
+
+    @Before
+    fun setUp() {
+        Host.start()
+        val token = Host.signIn(phone)
+        // The user owns a free book and a free game.
+        for (id in listOf(301, 101)) {
+            (java.net.URL("http://127.0.0.1:${Host.server.port}/Api/OrderApis/OrderRequest?ID=$id").openConnection() as java.net.HttpURLConnection).run {
+                requestMethod = "POST"
+                setRequestProperty("Authorization", "Bearer $token")
+                inputStream.close()
+            }
+        }
+        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    }
+
+    /** The drawer slides as the screen is drawn, frame by frame. */
+    private fun slide() = repeat(60) {
+        main.findViewById<DrawerLayout>(R.id.drawer).computeScroll()
+        Host.idle(16)
+    }
+
+    private fun open(entry: Int) {
+        main.findViewById<View>(R.id.drawerIcon).performClick()
+        slide()
+        main.findViewById<View>(entry).performClick()
+        Host.idle()
+    }
+
+    private fun pageText(): String {
+        Host.waitFor("the page's text") { main.findViewById<TextView>(R.id.text)?.text?.isNotEmpty() == true }
+        return main.findViewById<TextView>(R.id.text).text.toString()
+    }
+
+    @Test
+    fun drawerShowsTheProfileAndEachTextPageItsOwnText() {
+        assertEquals("مینا کاظمی", main.findViewById<TextView>(R.id.txtName).text)
+        assertEquals(phone, main.findViewById<TextView>(R.id.txtPhoneNo).text)
+        main.findViewById<View>(R.id.drawerIcon).performClick()
+        slide()
+        assertTrue(main.findViewById<DrawerLayout>(R.id.drawer).isDrawerOpen(Gravity.RIGHT))
+        main.onBackPressed()
+        slide()
+        assertFalse(main.findViewById<DrawerLayout>(R.id.drawer).isDrawerOpen(Gravity.RIGHT))
+        assertFalse(main.isFinishing)
+
+        for ((entry, text) in listOf(
+            R.id.raw to "قوانین فروشگاه", R.id.condition to "شرایط استفاده", R.id.privacy to "حریم خصوصی", R.id.aboutUs to "درباره ما"
+        )) {
+            open(entry)
+            assertTrue(pageText(), pageText().startsWith(text))
+            main.onBackPressed()
+            Host.idle()
+        }
+        main.findViewById<View>(R.id.question).performClick()
+        Host.idle()
+        assertTrue(pageText().startsWith("شرایط استفاده"))
+
+        open(R.id.prize)
+        val prizes = main.findViewById<RecyclerView>(R.id.priceRecycler)
+        Host.waitFor("the general prizes") { prizes.adapter!!.itemCount == 2 }
+        assertEquals(listOf("کارت هدیه", "اشتراک یک ماهه"), prizes.texts(R.id.priceName))
+
+        main.findViewById<View>(R.id.appPermissions).performClick()
+        assertEquals("https://app-host.example/Content/Licence", shadowOf(main).nextStartedActivity.dataString)
+    }
+
+    @Test
+    fun contactUsListsRowsDialsAndSendsAComment() {
+        open(R.id.callUs)
+        val rows = main.findViewById<RecyclerView>(R.id.contactRecycler)
+        Host.waitFor("the contact rows") { rows.adapter!!.itemCount == 3 }
+        rows.item(1).performClick()
+        assertEquals(null, shadowOf(main).nextStartedActivity)
+        rows.item(0).performClick()
+        val dial = shadowOf(Host.app).nextStartedActivity
+        assertEquals(Intent.ACTION_DIAL, dial.action)
+        assertEquals("tel:02112345678", dial.dataString)
+
+        main.findViewById<View>(R.id.sendComment).performClick()
+        assertEquals("لطفا نظر خود را وارد نمایید", ShadowToast.getTextOfLatestToast())
+        main.findViewById<TextView>(R.id.inputComment).text = "خیلی خوب است"
+        main.findViewById<View>(R.id.sendComment).performClick()
+        Host.waitFor("the comment to be sent") { ShadowToast.getTextOfLatestToast() == "نظر شما ثبت شد" }
+        assertEquals("", main.findViewById<TextView>(R.id.inputComment).text.toString())
+        assertEquals(listOf("خیلی خوب است"), Host.server.users[phone]!!.comments)
+
+        main.findViewById<View>(R.id.telegram).performClick()
+        assertEquals("tg", shadowOf(main).nextStartedActivity.data!!.scheme)
+    }
+
+    @Test
+    fun historyDownloadsABookRecordsItAndThenOpensIt() {
+        shadowOf(Host.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        open(R.id.history)
+        val list = main.findViewById<RecyclerView>(R.id.historyRecycler)
+        Host.waitFor("the orders") { list.adapter!!.itemCount == 2 }
+        assertEquals(listOf("قصه‌ها", "دونده"), list.texts(R.id.historyName))
+        val book = list.item(0)
+        assertEquals(View.VISIBLE, book.findViewById<View>(R.id.stateIcon).visibility)
+
+        book.performClick()
+        Host.idle()
+        Host.finishDownload()
+        Host.waitFor("the download to be recorded") {
+            Host.server.users[phone]!!.orders[301]!!.get("LocalStorage")?.isJsonNull == false && list.adapter!!.itemCount == 2
+        }
+        assertTrue(Host.server.users[phone]!!.orders[301]!!.get("LocalStorage").asString.endsWith("/.EBT/stories.pdf"))
+        Host.waitFor("the row to show it downloaded") { list.item(0).findViewById<View>(R.id.installState).visibility == View.VISIBLE }
+
+        list.item(0).performClick()
+        val chooser = shadowOf(Host.app).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        assertEquals("application/pdf", chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.type)
+    }
+
+    @Test
+    fun exitClearsTheLoginAndOpensSignUp() {
+        open(R.id.exit)
+        val signUp = shadowOf(main).nextStartedActivity
+        assertEquals(SignUpActivity::class.java.name, signUp.component!!.className)
+        assertEquals("new", signUp.getStringExtra("state"))
+        assertEquals("", UserPref.Builder(Host.app).getUserPref().access_token)
+        assertFalse(ProfilePref.Builder(Host.app).getProfilePref().isActive)
+        assertTrue(main.isFinishing)
+    }
+}
