@@ -142,4 +142,60 @@ class SignUpTest {
         signUp.onBackPressed()
         assertEquals(android.content.Intent.CATEGORY_HOME, shadowOf(signUp).nextStartedActivity.categories.single())
     }
+
+    @Test
+    fun returningUserLogsInOnANewInstallAndGoesToMain() {
+        val phone = "09120000003"
+        Host.signIn(phone)
+        Host.start()
+        com.belviro.ebt.utils.Constants.ACCESS_TOKEN = ""
+        val signUp = Robolectric.buildActivity(SignUpActivity::class.java).setup().get()
+        signUp.findViewById<TextView>(R.id.inputNumber).text = phone
+        signUp.findViewById<TextView>(R.id.btnSendPhoneNo).performClick()
+        Host.waitFor("the code page") { signUp.page() == 1 }
+        signUp.findViewById<TextView>(R.id.inputSmsCode).text = Host.server.codes[phone]
+        signUp.findViewById<TextView>(R.id.btnSendSmsCode).performClick()
+        Host.next(signUp, MainActivity::class.java)
+        assertEquals("مینا", ProfilePref.Builder(Host.app).getProfilePref().name)
+    }
+
+    @Test
+    fun splashSendsAnIncompleteProfileToItsPageAndSaysWhenOffline() {
+        UserPref.Builder(Host.app).saveUserPref(com.belviro.ebt.entities.UserLoginData("token", "bearer", "1", false))
+        val signUp = Host.next(launch(), SignUpActivity::class.java).get()
+        assertEquals("before", signUp.intent.getStringExtra("state"))
+        assertEquals(2, signUp.page())
+
+        Host.signIn("09120000004")
+        val connectivity = shadowOf(Host.app.getSystemService(android.net.ConnectivityManager::class.java))
+        connectivity.setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE, null)
+        connectivity.setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, null)
+        val splash = launch()
+        Host.idle(2500)
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("لطفا از اتصال دستگاه به اینترنت"))
+        assertNull(shadowOf(splash).nextStartedActivity)
+    }
+
+    @Test
+    fun datePickerKeepsTheDayWithinTheMonth() {
+        val signUp = Robolectric.buildActivity(SignUpActivity::class.java).setup().get()
+        signUp.choosedDay = 30
+        signUp.choosedMonth = 12
+        signUp.choosedYear = 1399
+        signUp.findViewById<TextView>(R.id.chooseDate).performClick()
+        Host.idle()
+        val picker = (signUp.supportFragmentManager.findFragmentByTag("PersianDateRangePicker") as PersianDatePicker).requireView()
+        assertEquals("30", picker.findViewWithTag<TextView>("day").text)
+        picker.findViewWithTag<TextView>("year+").performClick()
+        assertEquals("29", picker.findViewWithTag<TextView>("day").text)
+        picker.findViewWithTag<TextView>("day+").performClick()
+        assertEquals("1", picker.findViewWithTag<TextView>("day").text)
+        clickText(picker, "انصراف")
+        assertEquals("تاریخ تولد", signUp.text(R.id.chooseDate))
+        signUp.findViewById<TextView>(R.id.chooseDate).performClick()
+        Host.idle()
+        val again = (signUp.supportFragmentManager.findFragmentByTag("PersianDateRangePicker") as PersianDatePicker).requireView()
+        clickText(again, "تائید")
+        assertEquals("1399-12-30", signUp.text(R.id.chooseDate))
+    }
 }

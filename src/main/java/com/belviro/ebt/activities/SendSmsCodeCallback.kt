@@ -14,6 +14,8 @@ internal class SendSmsCodeCallback(private val activity: SignUpActivity) : Retro
     override fun onSuccess(body: UserLoginData) {
         // Login data is saved before branching, so it is stored whether the user is active or not.
         UserPref.Builder(activity).saveUserPref(body)
+        // Set before getUserData, whose request carries it.
+        Constants.ACCESS_TOKEN = body.access_token
 
         // Is the user already activated?
         if (body.isActive) {
@@ -23,8 +25,6 @@ internal class SendSmsCodeCallback(private val activity: SignUpActivity) : Retro
             activity.findViewById<ViewFlipper>(R.id.viewFlipper).showNext()
         }
 
-
-        Constants.ACCESS_TOKEN = body.access_token
 
         // Send Event Data to metrix
         val customAttributes: MutableMap<String, String> = HashMap()
