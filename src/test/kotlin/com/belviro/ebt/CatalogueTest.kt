@@ -14,7 +14,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -39,7 +38,7 @@ class CatalogueTest {
 
     @Test
     fun eachTabListsItsCategoriesAndACategoryOpensItsProductsAndDetails() {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = Host.launch(MainActivity::class.java)
         val toolbar = main.findViewById<TextView>(R.id.txtToolbar)
         fun list() = main.findViewById<RecyclerView>(R.id.appRecycler)
         assertEquals("بازی", toolbar.text)
@@ -62,7 +61,7 @@ class CatalogueTest {
         Host.idle()
         titles(list(), 2)
         list().item(0).performClick()
-        val sub = Host.next(main, SubCategoryActivity::class.java).get()
+        val sub = Host.next(main, SubCategoryActivity::class.java)
         assertEquals("اکشن", sub.findViewById<TextView>(R.id.txtToolbar).text)
         val products = sub.findViewById<RecyclerView>(R.id.appRecycler)
         assertEquals(listOf("دونده", "نبرد"), titles(products, 2))
@@ -70,7 +69,7 @@ class CatalogueTest {
         assertEquals(listOf("دونده", "نبرد"), titles(products, 2))
 
         products.item(1).performClick()
-        val details = Host.next(sub, DetailsActivity::class.java).get()
+        val details = Host.next(sub, DetailsActivity::class.java)
         assertEquals("نبرد", details.intent.getParcelableExtra<SubCategoryBean>("subCategoryDetail")!!.title)
         assertEquals("بازی نبرد گروهی", details.findViewById<TextView>(R.id.descriptionText).text)
     }

@@ -19,7 +19,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -40,7 +39,7 @@ class DetailsTest {
     private fun open(product: SubCategoryBean, grant: Boolean = true): DetailsActivity {
         if (grant) shadowOf(Host.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val intent = Intent(Host.app, DetailsActivity::class.java).putExtra("subCategoryDetail", product)
-        val details = Robolectric.buildActivity(DetailsActivity::class.java, intent).setup().get()
+        val details = Host.launch(DetailsActivity::class.java, intent)
         Host.waitFor("the product's status") { details.findViewById<TextView>(R.id.buy).text.toString() != "خرید" }
         return details
     }
@@ -61,11 +60,10 @@ class DetailsTest {
         assertEquals(runner.termsAndCondition, ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.termsDialog).text)
 
         details.buy()
-        val manager = shadowOf(Host.app.getSystemService(DownloadManager::class.java))
-        Host.waitFor("the download to start") { manager.requestCount > 0 && ShadowDialog.getLatestDialog().isShowing }
-        val request = shadowOf(manager.getRequest(manager.requestCount - 1L))
+        val request = Host.nextDownload()
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
         assertTrue(request.uri.toString().endsWith("/Content/Files/runner.apk"))
-        Host.finishDownload()
+        Host.finishDownload(request = request)
         Host.waitFor("the download to be recorded") { ShadowToast.getTextOfLatestToast() == "دانلود اتمام یافت" }
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
         val order = Host.server.users[phone]!!.orders[101]!!
@@ -74,7 +72,6 @@ class DetailsTest {
         // Now owned: a second visit downloads it again, and a failed download says it was cancelled.
         val again = open(runner)
         again.buy()
-        Host.waitFor("the second download") { manager.requestCount == 2 }
         Host.finishDownload(DownloadManager.STATUS_FAILED)
         Host.waitFor("the cancellation") { ShadowToast.getTextOfLatestToast() == "دانلود لغو شد" }
     }
@@ -93,7 +90,7 @@ class DetailsTest {
 
         val resolved = Host.app.packageManager.queryIntentActivities(Intent(Intent.ACTION_VIEW, Uri.parse(back)), 0)
         assertEquals(DetailsActivity::class.java.name, resolved.single().activityInfo.name)
-        val returned = Robolectric.buildActivity(DetailsActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(back))).setup().get()
+        val returned = Host.launch(DetailsActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(back)))
         assertEquals("عدم موفقیت", ShadowToast.getTextOfLatestToast())
         assertEquals("نبرد", returned.findViewById<TextView>(R.id.txtToolbar).text)
         assertTrue(returned.findViewById<CheckBox>(R.id.acceptTerms).isChecked)

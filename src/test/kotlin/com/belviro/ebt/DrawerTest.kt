@@ -19,7 +19,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -41,7 +40,7 @@ class DrawerTest {
                 inputStream.close()
             }
         }
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main = Host.launch(MainActivity::class.java)
     }
 
     /** The drawer slides as the screen is drawn, frame by frame. */

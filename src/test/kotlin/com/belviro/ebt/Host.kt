@@ -38,8 +38,17 @@ object Host {
 
     val app: App get() = RuntimeEnvironment.getApplication() as App
 
-    /** Called first in each test: the server is up and the app starts signed out. */
+    private val launched = mutableListOf<ActivityController<*>>()
+
+    /** Starts an activity as the system would; the next test's start() ends it. */
+    fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(type, intent).setup().also { launched.add(it) }.get()
+
+    /** Called first in each test: the activities of the last test are gone, the server is up and the app starts signed out. */
     fun start() {
+        launched.forEach { runCatching { it.pause().stop().destroy() } }
+        launched.clear()
+        downloads = downloadManager.requestCount
         server.port
         Robolectric.setupContentProvider(PicassoProvider::class.java, "com.belviro.ebt.com.squareup.picasso")
         // As on a device, an app that targets SDK 28 has the legacy view of external storage.
@@ -61,21 +70,30 @@ object Host {
     }
 
     /** The activity that [from] started, started as the system would. */
-    fun <T : Activity> next(from: Activity, type: Class<T>): ActivityController<T> {
+    fun <T : Activity> next(from: Activity, type: Class<T>): T {
         var intent: Intent? = null
         waitFor("${type.simpleName} to start") {
             intent = shadowOf(from).peekNextStartedActivity()
             intent?.component?.className == type.name
         }
         shadowOf(from).nextStartedActivity
-        return Robolectric.buildActivity(type, intent).setup()
+        return launch(type, intent)
     }
 
-    /** The download manager finishes the app's last download, as [status] says. */
-    fun finishDownload(status: Int = DownloadManager.STATUS_SUCCESSFUL) {
-        val manager = shadowOf(app.getSystemService(DownloadManager::class.java))
-        val id = manager.requestCount - 1L
-        shadowOf(manager.getRequest(id)).status = status
+    val downloadManager get() = shadowOf(app.getSystemService(DownloadManager::class.java))
+    private var downloads = 0
+
+    /** Waits for the app's next download and returns its request. */
+    fun nextDownload(): ShadowDownloadManager.ShadowRequest {
+        waitFor("a download") { downloadManager.requestCount > downloads }
+        downloads = downloadManager.requestCount
+        return shadowOf(downloadManager.getRequest(downloads - 1L))
+    }
+
+    /** The download manager finishes the app's next download, as [status] says. */
+    fun finishDownload(status: Int = DownloadManager.STATUS_SUCCESSFUL, request: ShadowDownloadManager.ShadowRequest = nextDownload()) {
+        val id = request.id
+        request.status = status
         app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id))
     }
 

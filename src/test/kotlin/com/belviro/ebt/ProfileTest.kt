@@ -22,7 +22,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -38,7 +37,7 @@ class ProfileTest {
     fun setUp() {
         Host.start()
         Host.signIn(phone)
-        info = Robolectric.buildActivity(UserInfoActivity::class.java).setup().get()
+        info = Host.launch(UserInfoActivity::class.java)
     }
 
     private fun text(id: Int) = info.findViewById<TextView>(id).text.toString()
@@ -50,7 +49,7 @@ class ProfileTest {
         info.findViewById<android.view.View>(R.id.imgUser).performClick()
         val toCrop = shadowOf(info).nextStartedActivityForResult
         assertEquals(CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE, toCrop.requestCode)
-        val crop = Robolectric.buildActivity(CropImageActivity::class.java, toCrop.intent).setup().get()
+        val crop = Host.launch(CropImageActivity::class.java, toCrop.intent)
         val picked = File(info.cacheDir, "picked.png")
         picked.outputStream().use { Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         val ask = shadowOf(crop).nextStartedActivityForResult
@@ -64,7 +63,7 @@ class ProfileTest {
 
     @Test
     fun editedNameCityAndImageAreStoredAndShownBackAndInTheDrawer() {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = Host.launch(MainActivity::class.java)
         assertEquals("مینا کاظمی", text(R.id.userName))
         assertEquals(phone, text(R.id.userPhoneNo))
         assertEquals("1370-05-09", text(R.id.chooseDate))
@@ -114,7 +113,7 @@ class ProfileTest {
         info.onBackPressed()
         assertTrue(info.isFinishing)
 
-        val again = Robolectric.buildActivity(UserInfoActivity::class.java).setup().get()
+        val again = Host.launch(UserInfoActivity::class.java)
         again.findViewById<TextView>(R.id.exitAccount).performClick()
         val signUp = shadowOf(again).nextStartedActivity
         assertEquals(SignUpActivity::class.java.name, signUp.component!!.className)

@@ -17,7 +17,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -31,7 +30,7 @@ class SignUpTest {
 
     private fun launch(): SplashActivity {
         val launcher = Host.app.packageManager.getLaunchIntentForPackage(Host.app.packageName)!!
-        return Robolectric.buildActivity(SplashActivity::class.java, launcher).setup().get()
+        return Host.launch(SplashActivity::class.java, launcher)
     }
 
     private fun SignUpActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
@@ -50,7 +49,7 @@ class SignUpTest {
     fun newNumberGoesFromSplashThroughThreePagesToMain() {
         val phone = "09120000001"
         val splash = launch()
-        val signUp = Host.next(splash, SignUpActivity::class.java).get()
+        val signUp = Host.next(splash, SignUpActivity::class.java)
         assertEquals("new", signUp.intent.getStringExtra("state"))
 
         signUp.findViewById<TextView>(R.id.inputNumber).text = phone
@@ -108,7 +107,7 @@ class SignUpTest {
 
     @Test
     fun profilePageRefusesLatinNamesEmptyFieldsAndACityBeforeAProvince() {
-        val signUp = Robolectric.buildActivity(SignUpActivity::class.java).setup().get()
+        val signUp = Host.launch(SignUpActivity::class.java)
         val name = signUp.findViewById<TextView>(R.id.nameInput)
         name.text = "Ali"
         assertEquals("", name.text.toString())
@@ -125,7 +124,7 @@ class SignUpTest {
 
     @Test
     fun wrongCodeStaysOnTheCodePageAndBackStepsBackThenAsksTwice() {
-        val signUp = Robolectric.buildActivity(SignUpActivity::class.java).setup().get()
+        val signUp = Host.launch(SignUpActivity::class.java)
         signUp.findViewById<TextView>(R.id.inputNumber).text = "09120000002"
         signUp.findViewById<TextView>(R.id.btnSendPhoneNo).performClick()
         Host.waitFor("the code page") { signUp.page() == 1 }
@@ -149,7 +148,7 @@ class SignUpTest {
         Host.signIn(phone)
         Host.start()
         com.belviro.ebt.utils.Constants.ACCESS_TOKEN = ""
-        val signUp = Robolectric.buildActivity(SignUpActivity::class.java).setup().get()
+        val signUp = Host.launch(SignUpActivity::class.java)
         signUp.findViewById<TextView>(R.id.inputNumber).text = phone
         signUp.findViewById<TextView>(R.id.btnSendPhoneNo).performClick()
         Host.waitFor("the code page") { signUp.page() == 1 }
@@ -162,7 +161,7 @@ class SignUpTest {
     @Test
     fun splashSendsAnIncompleteProfileToItsPageAndSaysWhenOffline() {
         UserPref.Builder(Host.app).saveUserPref(com.belviro.ebt.entities.UserLoginData("token", "bearer", "1", false))
-        val signUp = Host.next(launch(), SignUpActivity::class.java).get()
+        val signUp = Host.next(launch(), SignUpActivity::class.java)
         assertEquals("before", signUp.intent.getStringExtra("state"))
         assertEquals(2, signUp.page())
 
@@ -178,7 +177,7 @@ class SignUpTest {
 
     @Test
     fun datePickerKeepsTheDayWithinTheMonth() {
-        val signUp = Robolectric.buildActivity(SignUpActivity::class.java).setup().get()
+        val signUp = Host.launch(SignUpActivity::class.java)
         signUp.choosedDay = 30
         signUp.choosedMonth = 12
         signUp.choosedYear = 1399
