@@ -116,6 +116,17 @@ class DrawerTest {
 
         main.findViewById<View>(R.id.telegram).performClick()
         assertEquals("tg", shadowOf(main).nextStartedActivity.data!!.scheme)
+
+        // Without the Instagram app, the profile opens in the browser.
+        shadowOf(Host.app).checkActivities(true)
+        val browser = Intent(Intent.ACTION_VIEW, android.net.Uri.parse("http://instagram.com/example_shop"))
+        shadowOf(Host.app.packageManager).addResolveInfoForIntent(browser, android.content.pm.ResolveInfo().apply {
+            activityInfo = android.content.pm.ActivityInfo().apply { packageName = "browser"; name = "Browser" }
+        })
+        main.findViewById<View>(R.id.instagram).performClick()
+        val opened = shadowOf(main).nextStartedActivity
+        assertEquals(browser.dataString, opened.dataString)
+        assertEquals(null, opened.`package`)
     }
 
     @Test
@@ -141,6 +152,16 @@ class DrawerTest {
         val chooser = shadowOf(Host.app).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         assertEquals("application/pdf", chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.type)
+
+        // A game not yet downloaded is downloaded too, then opens its installer.
+        list.item(1).performClick()
+        Host.finishDownload()
+        Host.waitFor("the game's download to be recorded") {
+            Host.server.users[phone]!!.orders[101]!!.get("LocalStorage")?.isJsonNull == false && list.adapter!!.itemCount == 2
+        }
+        Host.waitFor("the game's row to show it downloaded") { list.item(1).findViewById<View>(R.id.installState).visibility == View.VISIBLE }
+        list.item(1).performClick()
+        assertEquals("application/vnd.android.package-archive", shadowOf(Host.app).nextStartedActivity.type)
     }
 
     @Test
