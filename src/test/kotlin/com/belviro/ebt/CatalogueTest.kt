@@ -72,5 +72,6 @@ class CatalogueTest {
         val details = Host.next(sub, DetailsActivity::class.java)
         assertEquals("نبرد", details.intent.getParcelableExtra<SubCategoryBean>("subCategoryDetail")!!.title)
         assertEquals("بازی نبرد گروهی", details.findViewById<TextView>(R.id.descriptionText).text)
+        Host.waitFor("its price") { details.findViewById<TextView>(R.id.buy).text.startsWith("خرید - ") }
     }
 }

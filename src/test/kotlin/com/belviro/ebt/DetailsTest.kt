@@ -67,7 +67,7 @@ class DetailsTest {
         Host.waitFor("the download to be recorded") { ShadowToast.getTextOfLatestToast() == "دانلود اتمام یافت" }
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
         val order = Host.server.users[phone]!!.orders[101]!!
-        assertTrue(order.get("LocalStorage").asString.endsWith("/.EBT/runner.apk"))
+        assertTrue(order.toString(), order.get("LocalStorage").asString.endsWith("/.EBT/runner.apk"))
 
         // Now owned: a second visit downloads it again, and a failed download says it was cancelled.
         val again = open(runner)
@@ -112,7 +112,8 @@ class DetailsTest {
         assertEquals("برای خرید باید این بسته را پاک کنید", ShadowToast.getTextOfLatestToast())
 
         shadowOf(details).receiveResult(uninstall.intent, Activity.RESULT_OK, null)
-        Host.waitFor("the purchase to go on") { Host.server.users[phone]!!.orders.containsKey(101) }
+        assertTrue(Host.nextDownload().uri.toString().endsWith("/Content/Files/runner.apk"))
+        assertTrue(Host.server.users[phone]!!.orders.containsKey(101))
     }
 
     @Test
