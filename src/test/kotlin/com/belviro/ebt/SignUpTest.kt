@@ -133,6 +133,12 @@ class SignUpTest {
         Host.waitFor("the refusal") { ShadowToast.getTextOfLatestToast() == "کد وارد شده صحیح نیست" }
         assertEquals(1, signUp.page())
 
+        signUp.findViewById<TextView>(R.id.province).performClick()
+        val provinces = signUp.findViewById<RecyclerView>(R.id.provinceRecycler)
+        Host.waitFor("the provinces") { provinces.adapter!!.itemCount == 3 }
+        signUp.onBackPressed()
+        assertEquals(android.view.View.GONE, signUp.findViewById<android.view.View>(R.id.provinceLayout).visibility)
+        assertEquals(1, signUp.page())
         signUp.onBackPressed()
         assertEquals(0, signUp.page())
         signUp.onBackPressed()
