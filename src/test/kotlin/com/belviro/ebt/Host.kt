@@ -18,7 +18,6 @@ import com.squareup.picasso.PicassoProvider
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
@@ -38,16 +37,11 @@ object Host {
 
     val app: App get() = RuntimeEnvironment.getApplication() as App
 
-    private val launched = mutableListOf<ActivityController<*>>()
+    /** Starts an activity as the system would. */
+    fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): T = Robolectric.buildActivity(type, intent).setup().get()
 
-    /** Starts an activity as the system would; the next test's start() ends it. */
-    fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): T =
-        Robolectric.buildActivity(type, intent).setup().also { launched.add(it) }.get()
-
-    /** Called first in each test: the activities of the last test are gone, the server is up and the app starts signed out. */
+    /** Called first in each test: the server is up and the app starts signed out. */
     fun start() {
-        launched.forEach { runCatching { it.pause().stop().destroy() } }
-        launched.clear()
         downloads = downloadManager.requestCount
         server.port
         Robolectric.setupContentProvider(PicassoProvider::class.java, "com.belviro.ebt.com.squareup.picasso")
