@@ -33,13 +33,7 @@ class DrawerTest {
         Host.start()
         val token = Host.signIn(phone)
         // The user owns a free book and a free game.
-        for (id in listOf(301, 101)) {
-            (java.net.URL("http://127.0.0.1:${Host.server.port}/Api/OrderApis/OrderRequest?ID=$id").openConnection() as java.net.HttpURLConnection).run {
-                requestMethod = "POST"
-                setRequestProperty("Authorization", "Bearer $token")
-                inputStream.close()
-            }
-        }
+        for (id in listOf(301, 101)) Host.call("OrderApis/OrderRequest?ID=$id", token, "")
         main = Host.launch(MainActivity::class.java)
     }
 

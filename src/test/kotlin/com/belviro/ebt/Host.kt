@@ -102,28 +102,29 @@ object Host {
 
     /** Signs [phone] up on the server with a complete profile, and stores its login and profile as the app does. */
     fun signIn(phone: String): String {
-        val base = "http://127.0.0.1:${server.port}/Api/"
-        fun post(path: String, token: String = "", body: String = "") = (java.net.URL(base + path).openConnection() as java.net.HttpURLConnection).run {
-            requestMethod = "POST"
-            doOutput = true
-            setRequestProperty("Authorization", "Bearer $token")
-            outputStream.use { it.write(body.toByteArray()) }
-            inputStream.reader().readText()
-        }
-        post("UserApis/Register?cellPhone=$phone")
-        val login = post("UserApis/Login?userName=$phone&password=${server.codes[phone]}")
+        call("UserApis/Register?cellPhone=$phone", body = "")
+        val login = call("UserApis/Login?userName=$phone&password=${server.codes[phone]}", body = "")
         val token = Regex("\"access_token\":\"([^\"]+)\"").find(login)!!.groupValues[1]
-        post("UserApis/InsertProfile", token, """{"Name":"مینا","LastName":"کاظمی","NationalCode":"0012345678","Gender":false,
+        call("UserApis/InsertProfile", token, """{"Name":"مینا","LastName":"کاظمی","NationalCode":"0012345678","Gender":false,
             "BirthDate":"1370/5/9","Email":"m@example.com","Province":2,"City":21}""")
         UserPref.Builder(app).saveUserPref(UserLoginData(token, "bearer", "86399", true))
         Constants.ACCESS_TOKEN = token
-        val info = (java.net.URL(base + "UserApis/GetInfo").openConnection() as java.net.HttpURLConnection).run {
-            setRequestProperty("Authorization", "Bearer $token")
-            inputStream.reader().readText()
-        }
+        val info = call("UserApis/GetInfo", token)
         ProfilePref.Builder(app).saveProfilePref(Gson().fromJson(info, ProfileDataBean::class.java).copy(isActive = true))
         return token
     }
+
+    /** Calls the shop server as the app would: a GET, or a POST of [body]. */
+    fun call(path: String, token: String = "", body: String? = null): String =
+        (java.net.URL("http://127.0.0.1:${server.port}/Api/$path").openConnection() as java.net.HttpURLConnection).run {
+            setRequestProperty("Authorization", "Bearer $token")
+            if (body != null) {
+                requestMethod = "POST"
+                doOutput = true
+                outputStream.use { it.write(body.toByteArray()) }
+            }
+            inputStream.reader().readText()
+        }
 }
 
 /**

@@ -1,7 +1,6 @@
 package com.belviro.ebt.customElements.myTextViews
 
 import android.content.Context
-import android.graphics.Typeface
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
 import com.belviro.ebt.customElements.AppFont
@@ -12,6 +11,6 @@ class CustomTextView_Regular @JvmOverloads constructor(
     defStyleAttr: Int = android.R.attr.textViewStyle
 ) : AppCompatTextView(context, attrs, defStyleAttr) {
     init {
-        setTypeface(AppFont.get(context), Typeface.NORMAL)
+        typeface = AppFont.get(context)
     }
 }
