@@ -136,11 +136,11 @@ class DrawerTest {
         book.performClick()
         Host.idle()
         Host.finishDownload()
-        Host.waitFor("the download to be recorded") {
-            Host.server.users[phone]!!.orders[301]!!.get("LocalStorage")?.isJsonNull == false && list.adapter!!.itemCount == 2
+        // The list reloads from the server once the path is recorded; its rows stand only while it holds both.
+        Host.waitFor("the row to show it downloaded") {
+            list.adapter!!.itemCount == 2 && list.item(0).findViewById<View>(R.id.installState).visibility == View.VISIBLE
         }
         assertTrue(Host.server.users[phone]!!.orders[301]!!.get("LocalStorage").asString.endsWith("/.EBT/stories.pdf"))
-        Host.waitFor("the row to show it downloaded") { list.item(0).findViewById<View>(R.id.installState).visibility == View.VISIBLE }
 
         list.item(0).performClick()
         val chooser = shadowOf(Host.app).nextStartedActivity
@@ -150,10 +150,9 @@ class DrawerTest {
         // A game not yet downloaded is downloaded too, then opens its installer.
         list.item(1).performClick()
         Host.finishDownload()
-        Host.waitFor("the game's download to be recorded") {
-            Host.server.users[phone]!!.orders[101]!!.get("LocalStorage")?.isJsonNull == false && list.adapter!!.itemCount == 2
+        Host.waitFor("the game's row to show it downloaded") {
+            list.adapter!!.itemCount == 2 && list.item(1).findViewById<View>(R.id.installState).visibility == View.VISIBLE
         }
-        Host.waitFor("the game's row to show it downloaded") { list.item(1).findViewById<View>(R.id.installState).visibility == View.VISIBLE }
         list.item(1).performClick()
         assertEquals("application/vnd.android.package-archive", shadowOf(Host.app).nextStartedActivity.type)
     }
