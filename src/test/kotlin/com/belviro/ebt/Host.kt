@@ -100,13 +100,13 @@ object Host {
 
     fun RecyclerView.texts(id: Int) = (0 until adapter!!.itemCount).map { item(it).findViewById<TextView>(id).text.toString() }
 
-    /** Signs [phone] up on the server with a complete profile, and stores its login and profile as the app does. */
+    /** Signs [phone] up on the server with a complete profile (its birth date as sign-up sends it), and stores its login and profile as the app does. */
     fun signIn(phone: String): String {
         call("UserApis/Register?cellPhone=$phone", body = "")
         val login = call("UserApis/Login?userName=$phone&password=${server.codes[phone]}", body = "")
         val token = Regex("\"access_token\":\"([^\"]+)\"").find(login)!!.groupValues[1]
         call("UserApis/InsertProfile", token, """{"Name":"مینا","LastName":"کاظمی","NationalCode":"0012345678","Gender":false,
-            "BirthDate":"1370/5/9","Email":"m@example.com","Province":2,"City":21}""")
+            "BirthDate":"1370-05-09","Email":"m@example.com","Province":2,"City":21}""")
         UserPref.Builder(app).saveUserPref(UserLoginData(token, "bearer", "86399", true))
         Constants.ACCESS_TOKEN = token
         val info = call("UserApis/GetInfo", token)

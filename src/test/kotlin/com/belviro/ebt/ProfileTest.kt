@@ -90,13 +90,6 @@ class ProfileTest {
         info.findViewById<TextView>(R.id.city).performClick()
         cities.item(1).performClick()
         assertEquals("شهریار", text(R.id.city))
-        info.findViewById<TextView>(R.id.chooseDate).performClick()
-        Host.idle()
-        val picker = (info.supportFragmentManager.findFragmentByTag("PersianDateRangePicker") as PersianDatePicker).requireView()
-        picker.findViewWithTag<TextView>("month+").performClick()
-        val done = ArrayList<android.view.View>().also { picker.findViewsWithText(it, "تائید", android.view.View.FIND_VIEWS_WITH_TEXT) }
-        done.single().performClick()
-        assertEquals("1375-04-09", text(R.id.chooseDate))
 
         info.findViewById<TextView>(R.id.btnSendInfo).performClick()
         ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.accept).performClick()
@@ -106,10 +99,23 @@ class ProfileTest {
         val user = Host.server.users[phone]!!
         assertEquals("سارا", user.profile!!.get("Name").asString)
         assertEquals(12, user.profile!!.get("City").asInt)
-        assertEquals("1375-04-09", user.profile!!.get("BirthDate").asString)
+        assertEquals("1370-05-09", user.profile!!.get("BirthDate").asString)
         assertTrue(user.image!!.isNotEmpty())
         assertEquals("شهریار", ProfilePref.Builder(Host.app).getProfilePref().city!!.title)
         assertEquals("سارا کاظمی", main.findViewById<TextView>(R.id.txtName).text)
+
+        info.findViewById<TextView>(R.id.editAccount).performClick()
+        info.findViewById<TextView>(R.id.chooseDate).performClick()
+        Host.idle()
+        val picker = (info.supportFragmentManager.findFragmentByTag("PersianDateRangePicker") as PersianDatePicker).requireView()
+        picker.findViewWithTag<TextView>("month+").performClick()
+        val done = ArrayList<android.view.View>().also { picker.findViewsWithText(it, "تائید", android.view.View.FIND_VIEWS_WITH_TEXT) }
+        done.single().performClick()
+        assertEquals("1375-04-09", text(R.id.chooseDate))
+        info.findViewById<TextView>(R.id.btnSendInfo).performClick()
+        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.accept).performClick()
+        Host.waitFor("the new date to be saved") { page() == 0 }
+        assertEquals("1375-04-09", Host.server.users[phone]!!.profile!!.get("BirthDate").asString)
     }
 
     @Test

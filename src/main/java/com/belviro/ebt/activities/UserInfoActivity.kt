@@ -399,12 +399,12 @@ class UserInfoActivity () : AppCompatActivity() {
             userBirthDate =
                 (birthDate[0]+ "-"
                 +if (Integer.parseInt(birthDate[1]) < 10){
-                    "0" + birthDate[1]
+                    "0" + Integer.parseInt(birthDate[1])
                 }else{
                     birthDate[1]
                 }+"-"
                 +if (Integer.parseInt(birthDate[2]) < 10){
-                    "0" + birthDate[2]
+                    "0" + Integer.parseInt(birthDate[2])
                 }else{
                     birthDate[2]
                 })
@@ -414,13 +414,13 @@ class UserInfoActivity () : AppCompatActivity() {
             userBirthDate =
                 (birthDate[0]+ "-"
                         +if (Integer.parseInt(birthDate[1]) < 10){
-                    "0" + birthDate[1]
+                    "0" + Integer.parseInt(birthDate[1])
                 }else{
                     birthDate[1]
                 }+"-"
                         +
                         if (Integer.parseInt(birthDate[2]) < 10){
-                    "0" + birthDate[2]
+                    "0" + Integer.parseInt(birthDate[2])
                 }else{
                     birthDate[2]
                 })
