@@ -43,6 +43,10 @@ class ShopServer(port: Int = 0) {
         fun me() = user ?: throw HttpError(401, "لطفا دوباره وارد شوید")
     }
 
+    /** Fields of a query string or of a form body. */
+    private fun params(text: String) = text.split("&").filter { it.contains("=") }
+        .associate { it.substringBefore("=") to URLDecoder.decode(it.substringAfter("="), "UTF-8") }
+
     private val gson = Gson()
     private val data = javaClass.getResourceAsStream("/shopserver/shop-data.json")!!
         .reader(Charsets.UTF_8).use { JsonParser.parseReader(it).asJsonObject }
@@ -106,8 +110,7 @@ class ShopServer(port: Int = 0) {
             } else {
                 val route = routes[path.removePrefix("/Api/")] ?: throw HttpError(404, "یافت نشد")
                 val token = exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")
-                val query = exchange.requestURI.rawQuery.orEmpty().split("&").filter { it.contains("=") }
-                    .associate { it.substringBefore("=") to URLDecoder.decode(it.substringAfter("="), "UTF-8") }
+                val query = params(exchange.requestURI.rawQuery.orEmpty())
                 val body = exchange.requestBody.reader(Charsets.UTF_8).readText()
                 val host = exchange.requestHeaders.getFirst("Host") ?: "127.0.0.1:$port"
                 gson.toJson(route(Request(query, body, token?.let { tokens[it] }, host)))
@@ -140,8 +143,10 @@ class ShopServer(port: Int = 0) {
     }
 
     private fun login(r: Request): Any {
-        val phone = r.query["userName"].orEmpty()
-        if (codes[phone] == null || codes[phone] != r.query["password"]) throw HttpError(400, "کد وارد شده صحیح نیست")
+        // The credentials come as a form body.
+        val form = params(r.body)
+        val phone = form["userName"].orEmpty()
+        if (codes[phone] == null || codes[phone] != form["password"]) throw HttpError(400, "کد وارد شده صحیح نیست")
         codes.remove(phone)
         val user = users.getOrPut(phone) { User(phone) }
         val token = UUID.randomUUID().toString()

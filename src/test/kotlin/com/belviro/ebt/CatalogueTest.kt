@@ -53,7 +53,10 @@ class CatalogueTest {
         assertEquals("برنامه ها", toolbar.text)
         assertEquals(listOf("ابزار", "آموزشی"), titles(list(), 2))
 
+        // Pulled twice before an answer comes, the list still shows each row once.
         refresh(main.findViewById(R.id.refreshApps))
+        refresh(main.findViewById(R.id.refreshApps))
+        Thread.sleep(500)
         Host.waitFor("the refresh") { !main.findViewById<SwipeRefreshLayout>(R.id.refreshApps).isRefreshing }
         assertEquals(listOf("ابزار", "آموزشی"), titles(list(), 2))
 
@@ -66,6 +69,8 @@ class CatalogueTest {
         val products = sub.findViewById<RecyclerView>(R.id.appRecycler)
         assertEquals(listOf("دونده", "نبرد"), titles(products, 2))
         refresh(sub.findViewById(R.id.refreshApps))
+        refresh(sub.findViewById(R.id.refreshApps))
+        Thread.sleep(500)
         assertEquals(listOf("دونده", "نبرد"), titles(products, 2))
 
         products.item(1).performClick()

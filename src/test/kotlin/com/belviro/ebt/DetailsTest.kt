@@ -52,6 +52,9 @@ class DetailsTest {
     @Test
     fun freeProductIsDownloadedAndRecordedInTheOrders() {
         val details = open(runner)
+        // A download another screen started ends first; this screen leaves it alone.
+        Host.app.getSystemService(DownloadManager::class.java).enqueue(DownloadManager.Request(Uri.parse("https://shop.example/Content/Files/stories.pdf")))
+        Host.finishDownload()
         assertEquals("دونده", details.findViewById<TextView>(R.id.subTitle).text)
         assertEquals("دانلود", details.findViewById<TextView>(R.id.buy).text)
         details.findViewById<TextView>(R.id.buy).performClick()

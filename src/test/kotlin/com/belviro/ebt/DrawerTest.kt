@@ -2,6 +2,7 @@ package com.belviro.ebt
 
 import android.Manifest
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.view.Gravity
 import android.view.View
 import android.widget.TextView
@@ -11,6 +12,7 @@ import com.belviro.ebt.Host.item
 import com.belviro.ebt.Host.texts
 import com.belviro.ebt.activities.MainActivity
 import com.belviro.ebt.activities.SignUpActivity
+import com.belviro.ebt.activities.UserInfoActivity
 import com.belviro.ebt.ebt_databases.ProfilePref
 import com.belviro.ebt.ebt_databases.UserPref
 import org.junit.Assert.assertEquals
@@ -18,9 +20,12 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.greenrobot.eventbus.EventBus
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -48,6 +53,17 @@ class DrawerTest {
         slide()
         main.findViewById<View>(entry).performClick()
         Host.idle()
+    }
+
+    /** Opens another page over the one shown and comes back to it; returns it once it has its answer again. */
+    private fun leaveAndComeBack(): View {
+        open(R.id.raw)
+        slide()
+        main.onBackPressed()
+        Host.idle()
+        val page = main.supportFragmentManager.findFragmentById(R.id.frame_layout)!!.requireView()
+        Host.waitFor("the page's answer") { page.findViewById<View>(R.id.loading).visibility == View.GONE }
+        return page
     }
 
     private fun pageText(): String {
@@ -83,6 +99,7 @@ class DrawerTest {
         val prizes = main.findViewById<RecyclerView>(R.id.priceRecycler)
         Host.waitFor("the general prizes") { prizes.adapter!!.itemCount == 2 }
         assertEquals(listOf("کارت هدیه", "اشتراک یک ماهه"), prizes.texts(R.id.priceName))
+        assertEquals(2, leaveAndComeBack().findViewById<RecyclerView>(R.id.priceRecycler).adapter!!.itemCount)
 
         main.findViewById<View>(R.id.appPermissions).performClick()
         assertEquals("https://app-host.example/Content/Licence", shadowOf(main).nextStartedActivity.dataString)
@@ -91,8 +108,10 @@ class DrawerTest {
     @Test
     fun contactUsListsRowsDialsAndSendsAComment() {
         open(R.id.callUs)
-        val rows = main.findViewById<RecyclerView>(R.id.contactRecycler)
+        var rows = main.findViewById<RecyclerView>(R.id.contactRecycler)
         Host.waitFor("the contact rows") { rows.adapter!!.itemCount == 3 }
+        rows = leaveAndComeBack().findViewById(R.id.contactRecycler)
+        assertEquals(3, rows.adapter!!.itemCount)
         rows.item(1).performClick()
         assertEquals(null, shadowOf(main).nextStartedActivity)
         rows.item(0).performClick()
@@ -125,16 +144,19 @@ class DrawerTest {
 
     @Test
     fun historyDownloadsABookRecordsItAndThenOpensIt() {
-        shadowOf(Host.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         open(R.id.history)
-        val list = main.findViewById<RecyclerView>(R.id.historyRecycler)
-        Host.waitFor("the orders") { list.adapter!!.itemCount == 2 }
+        Host.waitFor("the orders") { main.findViewById<RecyclerView>(R.id.historyRecycler).adapter!!.itemCount == 2 }
+        val list = leaveAndComeBack().findViewById<RecyclerView>(R.id.historyRecycler)
+        assertEquals(2, list.adapter!!.itemCount)
         assertEquals(listOf("قصه‌ها", "دونده"), list.texts(R.id.historyName))
         val book = list.item(0)
         assertEquals(View.VISIBLE, book.findViewById<View>(R.id.stateIcon).visibility)
 
         book.performClick()
-        Host.idle()
+        // The page asks for storage itself, and goes on once it is given.
+        val ask = shadowOf(main).lastRequestedPermission
+        shadowOf(Host.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        main.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
         Host.finishDownload()
         // The list reloads from the server once the path is recorded; its rows stand only while it holds both.
         Host.waitFor("the row to show it downloaded") {
@@ -146,15 +168,51 @@ class DrawerTest {
         val chooser = shadowOf(Host.app).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         assertEquals("application/pdf", chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.type)
+        assertEquals("content", chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.data!!.scheme)
 
-        // A game not yet downloaded is downloaded too, then opens its installer.
+        // A game not yet downloaded is downloaded too, then opens its installer; cancelled first, it lets the page go.
+        list.item(1).performClick()
+        Host.cancelDownload()
+        Host.idle()
+        assertEquals("دانلود لغو شد", ShadowToast.getTextOfLatestToast())
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
         list.item(1).performClick()
         Host.finishDownload()
         Host.waitFor("the game's row to show it downloaded") {
             list.adapter!!.itemCount == 2 && list.item(1).findViewById<View>(R.id.installState).visibility == View.VISIBLE
         }
         list.item(1).performClick()
-        assertEquals("application/vnd.android.package-archive", shadowOf(Host.app).nextStartedActivity.type)
+        val installer = shadowOf(Host.app).nextStartedActivity
+        assertEquals("application/vnd.android.package-archive", installer.type)
+        assertEquals("content", installer.data!!.scheme)
+    }
+
+    @Test
+    fun screensLeftBeforeTheirAnswersDropThemAndLetGoOfTheBus() {
+        Host.signIn("09120000031")
+        // Each page is left, its screen closed, while its request is on the way.
+        for (leave in listOf<(MainActivity) -> Unit>(
+            { it.findViewById<View>(R.id.question).performClick() },
+            { it.findViewById<View>(R.id.privacy).performClick() },
+            {
+                it.findViewById<View>(R.id.callUs).performClick()
+                Host.waitFor("the contact rows") { it.findViewById<RecyclerView>(R.id.contactRecycler)?.adapter?.itemCount == 3 }
+                it.findViewById<TextView>(R.id.inputComment).text = "سلام"
+                it.findViewById<View>(R.id.sendComment).performClick()
+            }
+        )) {
+            val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+            leave(screen.get())
+            screen.get().supportFragmentManager.executePendingTransactions()
+            val loading = screen.get().supportFragmentManager.findFragmentById(R.id.frame_layout)!!.requireView().findViewById<View>(R.id.loading)
+            screen.pause().stop().destroy()
+            Host.waitFor("the late answer") { loading.visibility == View.GONE }
+            assertFalse(EventBus.getDefault().isRegistered(screen.get()))
+        }
+        for (type in listOf(SignUpActivity::class.java, UserInfoActivity::class.java)) {
+            val screen = Robolectric.buildActivity(type).setup().pause().stop().destroy()
+            assertFalse(EventBus.getDefault().isRegistered(screen.get()))
+        }
     }
 
     @Test

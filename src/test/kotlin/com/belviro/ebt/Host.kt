@@ -42,7 +42,7 @@ object Host {
 
     /** Called first in each test: the server is up and the app starts signed out. */
     fun start() {
-        downloads = downloadManager.requestCount
+        downloads = downloadManager.requestCount.toLong()
         server.port
         Robolectric.setupContentProvider(PicassoProvider::class.java, "com.belviro.ebt.com.squareup.picasso")
         // As on a device, an app that targets SDK 28 has the legacy view of external storage.
@@ -75,19 +75,26 @@ object Host {
     }
 
     val downloadManager get() = shadowOf(app.getSystemService(DownloadManager::class.java))
-    private var downloads = 0
+    /** The id the next download gets. */
+    private var downloads = 0L
 
     /** Waits for the app's next download and returns its request. */
     fun nextDownload(): ShadowDownloadManager.ShadowRequest {
-        waitFor("a download") { downloadManager.requestCount > downloads }
-        downloads = downloadManager.requestCount
-        return shadowOf(downloadManager.getRequest(downloads - 1L))
+        waitFor("a download") { downloadManager.getRequest(downloads) != null }
+        return shadowOf(downloadManager.getRequest(downloads++))
     }
 
     /** The download manager finishes the app's next download, as [status] says. */
     fun finishDownload(status: Int = DownloadManager.STATUS_SUCCESSFUL, request: ShadowDownloadManager.ShadowRequest = nextDownload()) {
         val id = request.id
         request.status = status
+        app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id))
+    }
+
+    /** The user cancels the app's next download from its notification: its row goes, and the manager says it ended. */
+    fun cancelDownload() {
+        val id = nextDownload().id
+        app.getSystemService(DownloadManager::class.java).remove(id)
         app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id))
     }
 
@@ -103,7 +110,7 @@ object Host {
     /** Signs [phone] up on the server with a complete profile (its birth date as sign-up sends it), and stores its login and profile as the app does. */
     fun signIn(phone: String): String {
         call("UserApis/Register?cellPhone=$phone", body = "")
-        val login = call("UserApis/Login?userName=$phone&password=${server.codes[phone]}", body = "")
+        val login = call("UserApis/Login", body = "userName=$phone&password=${server.codes[phone]}")
         val token = Regex("\"access_token\":\"([^\"]+)\"").find(login)!!.groupValues[1]
         call("UserApis/InsertProfile", token, """{"Name":"مینا","LastName":"کاظمی","NationalCode":"0012345678","Gender":false,
             "BirthDate":"1370-05-09","Email":"m@example.com","Province":2,"City":21}""")

@@ -6,6 +6,10 @@ import android.widget.ViewFlipper
 import androidx.recyclerview.widget.RecyclerView
 import com.belviro.ebt.Host.item
 import com.belviro.ebt.activities.MainActivity
+import com.belviro.ebt.api.ApiCall
+import com.belviro.ebt.api.RetrofitCallBack
+import com.belviro.ebt.api.RetrofitObject
+import com.belviro.ebt.entities.ProvinceBean
 import com.belviro.ebt.activities.SignUpActivity
 import com.belviro.ebt.activities.SplashActivity
 import com.belviro.ebt.customElements.myPersianDatePicker.PersianDatePicker
@@ -77,7 +81,12 @@ class SignUpTest {
         clickText(done, "تائید")
         assertEquals("1376-02-10", signUp.text(R.id.chooseDate))
 
-        signUp.pick(R.id.province, R.id.provinceRecycler)
+        // A second province, picked before the first one's cities come, is the one whose cities are listed.
+        signUp.findViewById<TextView>(R.id.province).performClick()
+        val provinces = signUp.findViewById<RecyclerView>(R.id.provinceRecycler)
+        Host.waitFor("the provinces") { provinces.adapter!!.itemCount == 3 }
+        provinces.item(1).performClick()
+        provinces.item(0).performClick()
         assertEquals("تهران", signUp.text(R.id.province))
         signUp.pick(R.id.city, R.id.cityRecycler)
         assertEquals("تهران", signUp.text(R.id.city))
@@ -179,6 +188,21 @@ class SignUpTest {
         Host.idle(2500)
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("لطفا از اتصال دستگاه به اینترنت"))
         assertNull(shadowOf(splash).nextStartedActivity)
+    }
+
+    @Test
+    fun aConnectionThatDropsIsReported() {
+        val closed = java.net.ServerSocket(0).use { it.localPort }
+        val call = retrofit2.Retrofit.Builder().baseUrl("http://127.0.0.1:$closed/")
+            .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create()).build()
+            .create(ApiCall::class.java).getProvinces()
+        val said = java.util.concurrent.atomic.AtomicReference<String>()
+        RetrofitCallBack.callRetrofit(call, Host.app, null, object : RetrofitObject<List<ProvinceBean>> {
+            override fun onSuccess(body: List<ProvinceBean>) = Unit
+            override fun onFailure(message: String) = said.set(message)
+        })
+        Host.waitFor("the failure") { said.get() != null }
+        assertTrue(said.get().startsWith("لطفا از اتصال دستگاه به اینترنت"))
     }
 
     @Test

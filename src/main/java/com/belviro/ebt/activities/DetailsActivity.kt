@@ -63,6 +63,7 @@ class DetailsActivity : AppCompatActivity() {
     private lateinit var subCategoryBean: SubCategoryBean
     private var downloadUrl = ""
     private var nameAndFormat = ""
+    private var downloadId = -1L
     private lateinit var dialog: ProgressDialog
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -109,8 +110,8 @@ class DetailsActivity : AppCompatActivity() {
         Picasso.get().load("https://store.example" + subCategoryBean.imageUrl).placeholder(R.drawable.icon).into(findViewById<ImageView>(R.id.image))
         findViewById<TextView>(R.id.subTitle).text = subCategoryBean.title
         findViewById<TextView>(R.id.descriptionText).text = subCategoryBean.description
-        // This receiver gets completion broadcasts for any DownloadManager download. The id in
-        // each broadcast picks the row to inspect. It is unregistered in onDestroy.
+        // This receiver gets completion broadcasts for any of the app's downloads, and answers only
+        // the one this screen started. It is unregistered in onDestroy.
         registerReceiver(onComplete, IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
 
         checkPayment()
@@ -355,7 +356,7 @@ class DetailsActivity : AppCompatActivity() {
         // path is what gets sent to the server.
         request.setDestinationInExternalPublicDir("/.EBT", nameAndFormat)
         val manager = getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
-        manager.enqueue(request)
+        downloadId = manager.enqueue(request)
     }
 
     override fun onBackPressed() {
@@ -370,25 +371,24 @@ class DetailsActivity : AppCompatActivity() {
             val downloadManager = context!!.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
 
             val id: Long = intent!!.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1)
+            if (id != downloadId) return
 
             val query: DownloadManager.Query = DownloadManager.Query()
 
             query.setFilterById(id)
 
             val cursor: Cursor = downloadManager.query(query)
-            // If no row has this id, nothing happens and the progress dialog stays open.
-            if (cursor.moveToFirst()) {
-
-                 // Any final status other than successful is reported to the user as cancelled.
-                 if(cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS))==DownloadManager.STATUS_SUCCESSFUL) {
+            // Any final status other than successful, or no row left as after a cancel from the
+            // notification, is reported to the user as cancelled.
+            if (cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS))==DownloadManager.STATUS_SUCCESSFUL) {
 
                      insertPathFile()
 
-                 }else{
+            }else{
                      Toast.makeText(this@DetailsActivity, "دانلود لغو شد", Toast.LENGTH_LONG).show()
                      dialog.dismiss()
-                 }
             }
+            cursor.close()
 
         }
     }

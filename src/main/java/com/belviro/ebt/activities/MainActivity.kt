@@ -336,4 +336,9 @@ class MainActivity : AppCompatActivity() {
         txtName.text = "${profileDataBean.name} ${profileDataBean.lastName}"
     }
 
+    override fun onDestroy() {
+        // Pairs with the register call in onCreate.
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
 }

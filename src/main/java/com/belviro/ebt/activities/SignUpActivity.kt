@@ -349,6 +349,7 @@ class SignUpActivity : AppCompatActivity() {
         dialog.setCancelable(true)
         dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog.findViewById<CustomButton>(R.id.accept).setOnClickListener {
+            dialog.dismiss()
             completeProfile()
         }
         dialog.show()
@@ -371,6 +372,7 @@ class SignUpActivity : AppCompatActivity() {
             findViewById(R.id.loading),
             object : RetrofitObject<List<ProvinceBean>> {
                 override fun onSuccess(body: List<ProvinceBean>) {
+                    provinceItems.clear()
                     provinceItems.addAll(body)
                     provinceAdapter.notifyDataSetChanged()
                 }
@@ -385,12 +387,16 @@ class SignUpActivity : AppCompatActivity() {
     private fun getCities() {
         cityItems.clear()
         cityAdapter.notifyDataSetChanged()
+        val asked = provinceId
         RetrofitCallBack.callRetrofit(
             RetrofitClient.service.getCities(provinceId),
             this,
             findViewById(R.id.loading),
             object : RetrofitObject<List<CityBean>> {
                 override fun onSuccess(body: List<CityBean>) {
+                    // Only the answer for the province now chosen fills the list, once.
+                    if (asked != provinceId) return
+                    cityItems.clear()
                     cityItems.addAll(body)
                     cityAdapter.notifyDataSetChanged()
                 }
@@ -503,5 +509,11 @@ class SignUpActivity : AppCompatActivity() {
         )
         cityId = cityBean.id
         citySlideUp.hide()
+    }
+
+    override fun onDestroy() {
+        // Pairs with the register call in onCreate.
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
     }
 }

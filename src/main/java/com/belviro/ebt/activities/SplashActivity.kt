@@ -24,6 +24,8 @@ import java.util.Locale
  * SignUpActivity with state "new" (no token).
  */
 class SplashActivity : AppCompatActivity() {
+    private val handler = Handler()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.splash)
@@ -53,9 +55,9 @@ class SplashActivity : AppCompatActivity() {
 
     private fun start() {
 
-        // The no-argument Handler uses this thread's looper, the main one in onCreate, so routing
-        // runs on the UI thread.
-        Handler().postDelayed({
+        // The no-argument Handler uses this thread's looper, the main one where the activity is
+        // made, so routing runs on the UI thread.
+        handler.postDelayed({
             // An empty token means no stored login.
             if (UserPref.Builder(this).userPref.access_token != "") {
                 if (ProfilePref.Builder(this).profilePref.isActive) {
@@ -122,6 +124,22 @@ class SplashActivity : AppCompatActivity() {
     override fun onStop() {
         super.onStop()
         findViewById<LottieAnimationView>(R.id.animation_view).pauseAnimation()
+    }
+
+    /**
+     * Resumes the animation when the screen shows again.
+     */
+    override fun onRestart() {
+        super.onRestart()
+        findViewById<LottieAnimationView>(R.id.animation_view).resumeAnimation()
+    }
+
+    /**
+     * A splash left before the delay ends opens no next screen.
+     */
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
 }

@@ -68,8 +68,9 @@ class SubCategoryActivity : AppCompatActivity() {
 
     private fun getSubCategories() {
         // Cleared before the request, so a refresh replaces the list instead of appending. After a
-        // failure it stays empty.
+        // failure it stays empty, and each answer replaces it again.
         items.clear()
+        adapter.notifyDataSetChanged()
         RetrofitCallBack.callRetrofit(
             RetrofitClient.service.getSubCategory(
                 categoryBean.categoryIdFk, categoryBean.id
@@ -78,6 +79,7 @@ class SubCategoryActivity : AppCompatActivity() {
                     // The refresh spinner is stopped on both success and failure.
                     findViewById<SwipeRefreshLayout>(R.id.refreshApps).isRefreshing = false
 
+                    items.clear()
                     items.addAll(body)
                     adapter.notifyDataSetChanged() // Notify the adapter
 

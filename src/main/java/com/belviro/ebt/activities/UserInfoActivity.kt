@@ -274,6 +274,7 @@ class UserInfoActivity () : AppCompatActivity() {
         RetrofitCallBack.callRetrofit(RetrofitClient.service.getProvinces() ,
             this@UserInfoActivity,findViewById(R.id.loading), object : RetrofitObject<List<ProvinceBean>> {
                 override fun onSuccess(body: List<ProvinceBean>) {
+                    provinceItems.clear()
                     provinceItems.addAll(body)
                     provinceAdapter.notifyDataSetChanged()
                 }
@@ -287,9 +288,13 @@ class UserInfoActivity () : AppCompatActivity() {
         // province has been chosen.
         cityItems.clear()
         cityAdapter.notifyDataSetChanged()
+        val asked = provinceId
         RetrofitCallBack.callRetrofit(RetrofitClient.service.getCities(provinceId) ,
             this@UserInfoActivity,findViewById(R.id.loading), object : RetrofitObject<List<CityBean>> {
                 override fun onSuccess(body: List<CityBean>) {
+                    // Only the answer for the province now chosen fills the list, once.
+                    if (asked != provinceId) return
+                    cityItems.clear()
                     cityItems.addAll(body)
                     cityAdapter.notifyDataSetChanged()
                 }
@@ -528,6 +533,7 @@ class UserInfoActivity () : AppCompatActivity() {
 
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 val error = result.error
+                Toast.makeText(this, error?.message, Toast.LENGTH_SHORT).show()
             }
         }
     }
@@ -542,5 +548,11 @@ class UserInfoActivity () : AppCompatActivity() {
                     Toast.makeText(this@UserInfoActivity, message, Toast.LENGTH_SHORT).show()
                 }
             })
+    }
+
+    override fun onDestroy() {
+        // Pairs with the register call in onCreate.
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
     }
 }

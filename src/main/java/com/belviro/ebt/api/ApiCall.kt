@@ -21,6 +21,8 @@ import okhttp3.ResponseBody
 
 import retrofit2.Call
 import retrofit2.http.Body
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Query
@@ -32,11 +34,12 @@ import retrofit2.http.Query
 public interface ApiCall {
 
     /**
-     * Credentials are sent as query parameters on a POST, not in the body.
+     * Credentials are sent as form fields in the POST body, so they stay out of the URL.
      */
+    @FormUrlEncoded
     @POST("UserApis/Login")
-    fun login(@Query("userName") userName: String,
-              @Query("password") password: String): Call<UserLoginData>
+    fun login(@Field("userName") userName: String,
+              @Field("password") password: String): Call<UserLoginData>
 
     /**
      * Registration takes only the phone number. The raw response body is returned for the caller

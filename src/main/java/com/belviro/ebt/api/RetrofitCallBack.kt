@@ -9,6 +9,8 @@ import retrofit2.Response
 
 object RetrofitCallBack {
 
+    private const val NO_CONNECTION = "لطفا از اتصال دستگاه به اینترنت اطمینان حاصل کنید و دوباره تلاش کنید"
+
     /**
      * Runs a call only when a network is up, showing progress while it is pending. Results are
      * delivered to retrofitObject.
@@ -26,6 +28,8 @@ object RetrofitCallBack {
             call.enqueue(object : Callback<T> {
                 override fun onFailure(call: Call<T>, t: Throwable) {
                     progress?.visibility = View.GONE
+                    // A timeout or a dropped connection, though a network is reported
+                    retrofitObject.onFailure(NO_CONNECTION)
                 }
 
                 override fun onResponse(call: Call<T>, response: Response<T>) {
@@ -42,9 +46,9 @@ object RetrofitCallBack {
                 }
             })
         } else {
-            // Without a network the call is never enqueued and a fixed Persian message goes to
-            // onFailure instead.
-            retrofitObject.onFailure("لطفا از اتصال دستگاه به اینترنت اطمینان حاصل کنید و دوباره تلاش کنید")
+            // Without a network the call is never enqueued and the same fixed Persian message goes
+            // to onFailure instead.
+            retrofitObject.onFailure(NO_CONNECTION)
             progress?.visibility = View.GONE
         }
     }

@@ -72,6 +72,7 @@ class ContactUsFragment : Fragment() {
             RetrofitClient.service.contactUs(ContactUsBean(description)), context!!,
             requireView().findViewById<ProgressBar>(R.id.loading), object : RetrofitObject<ResponseBody> {
                 override fun onSuccess(body: ResponseBody) {
+                    if (view == null) return
                     Toast.makeText(context!!, "نظر شما ثبت شد", Toast.LENGTH_SHORT).show()
                     // The field is cleared only after the server accepts the comment, so a failed
                     // send keeps the text for another try.
@@ -79,7 +80,7 @@ class ContactUsFragment : Fragment() {
                 }
 
                 override fun onFailure(message: String) {
-                    Toast.makeText(context!!, message, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(context ?: return, message, Toast.LENGTH_SHORT).show()
                 }
 
             })
@@ -102,14 +103,14 @@ class ContactUsFragment : Fragment() {
             requireView().findViewById<ProgressBar>(R.id.loading),
             object : RetrofitObject<List<DynamicContactBean>> {
                 override fun onSuccess(body: List<DynamicContactBean>) {
-                    // Items are appended and the list is never cleared in this class, so rows from
-                    // earlier responses stay.
+                    // Replaces the rows kept from a view that was shown before.
+                    contactItems.clear()
                     contactItems.addAll(body)
                     contactAdapter.notifyDataSetChanged()
                 }
 
                 override fun onFailure(message: String) {
-                    Toast.makeText(context!!, message, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(context ?: return, message, Toast.LENGTH_SHORT).show()
                 }
 
             })

@@ -70,21 +70,25 @@ open class GameFragment : Fragment() {
 
     private fun getGames() {
         // Clearing first makes each refresh replace the list instead of appending to it. The list
-        // stays empty until a response arrives.
+        // stays empty until a response arrives, and the answer replaces it again.
         gameItems.clear()
+        gameAdapter.notifyDataSetChanged()
         RetrofitCallBack.callRetrofit(RetrofitClient.service.getCategory(categoryId), context!!,
             requireView().findViewById<ProgressBar>(R.id.loading),
             object : RetrofitObject<List<CategoryBean>> {
                 override fun onSuccess(body: List<CategoryBean>) {
+                    if (view == null) return
                     // The refresh indicator is stopped on both success and failure, so a
                     // pull-to-refresh never stays spinning.
                     requireView().findViewById<SwipeRefreshLayout>(R.id.refreshApps).isRefreshing =
                         false
+                    gameItems.clear()
                     gameItems.addAll(body)
                     gameAdapter.notifyDataSetChanged()
                 }
 
                 override fun onFailure(message: String) {
+                    if (view == null) return
                     requireView().findViewById<SwipeRefreshLayout>(R.id.refreshApps).isRefreshing =
                         false
                     Toast.makeText(context, message, Toast.LENGTH_SHORT).show()

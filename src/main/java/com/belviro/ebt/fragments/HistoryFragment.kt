@@ -21,6 +21,7 @@ import android.widget.Toast
 
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
+import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -53,22 +54,24 @@ class HistoryFragment : Fragment() {
     private lateinit var historyAdapter: RecyclerView.Adapter<*>
     private val UNINSTALL_REQUEST_CODE = 200
     private var nameAndFormat = ""
+    private var downloadId = -1L
     private val onComplete: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(ctx: Context?, intent: Intent?) {
             val downloadManager = ctx!!.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
             val referenceId = intent!!.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1)
+            // Only this page's own download is answered; other screens' downloads complete too.
+            if (referenceId != downloadId) return
             val query = DownloadManager.Query()
             query.setFilterById(referenceId)
             val c = downloadManager.query(query)
-            if (c.moveToFirst()) {
-                val status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS))
-                if (status == DownloadManager.STATUS_SUCCESSFUL) {
-                    insertPathFile()
-                } else {
-                    Toast.makeText(ctx, "دانلود لغو شد", Toast.LENGTH_LONG).show()
-                    dialog.dismiss()
-                }
+            // A download cancelled from its notification has no row left.
+            if (c.moveToFirst() && c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
+                insertPathFile()
+            } else {
+                Toast.makeText(ctx, "دانلود لغو شد", Toast.LENGTH_LONG).show()
+                dialog.dismiss()
             }
+            c.close()
         }
     }
     private lateinit var dialog: ProgressDialog
@@ -120,12 +123,13 @@ class HistoryFragment : Fragment() {
         RetrofitCallBack.callRetrofit(call, context!!, requireView().findViewById(R.id.loading), object :
             RetrofitObject<List<HistoryBean>> {
             override fun onSuccess(body: List<HistoryBean>) {
+                historyItems.clear()
                 historyItems.addAll(body)
                 historyAdapter.notifyDataSetChanged()
             }
 
             override fun onFailure(response: String) {
-                Toast.makeText(context!!, response, Toast.LENGTH_SHORT).show()
+                Toast.makeText(context ?: return, response, Toast.LENGTH_SHORT).show()
             }
 
         })
@@ -187,9 +191,9 @@ class HistoryFragment : Fragment() {
     private fun requestInstall(str_apkDownload: String) {
 
         val intent = Intent(Intent.ACTION_VIEW)
-        intent.setDataAndType(Uri.fromFile(File(str_apkDownload)),
+        intent.setDataAndType(FileProvider.getUriForFile(context!!, context!!.packageName + ".fileprovider", File(str_apkDownload)),
             "application/vnd.android.package-archive")
-        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION
         context!!.startActivity(intent)
 
     }
@@ -198,8 +202,8 @@ class HistoryFragment : Fragment() {
 
         val file = File(str_pdfDownload)
         val intent = Intent(Intent.ACTION_VIEW)
-        intent.setDataAndType(Uri.fromFile(file), "application/pdf")
-        intent.flags = Intent.FLAG_ACTIVITY_NO_HISTORY
+        intent.setDataAndType(FileProvider.getUriForFile(context!!, context!!.packageName + ".fileprovider", file), "application/pdf")
+        intent.flags = Intent.FLAG_ACTIVITY_NO_HISTORY or Intent.FLAG_GRANT_READ_URI_PERMISSION
         val chooser = Intent.createChooser(intent, "Open File")
         try {
             context!!.startActivity(chooser)
@@ -263,12 +267,10 @@ class HistoryFragment : Fragment() {
             != PackageManager.PERMISSION_GRANTED) { // Permission is not granted
             if (ActivityCompat.shouldShowRequestPermissionRationale(activity!!,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) { // Should we show an explanation?
-                ActivityCompat.requestPermissions(activity!!,
-                    arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
+                requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
                     42)
             } else { // No explanation needed; request the permission
-                ActivityCompat.requestPermissions(activity!!,
-                    arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
+                requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
                     42)
             }
         } else { // Permission has already been granted
@@ -318,7 +320,7 @@ class HistoryFragment : Fragment() {
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
         request.setDestinationInExternalPublicDir("/.EBT", nameAndFormat)
         val downloadManager = activity!!.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
-        downloadManager.enqueue(request)
+        downloadId = downloadManager.enqueue(request)
 
     }
 
@@ -339,15 +341,18 @@ class HistoryFragment : Fragment() {
 
             override fun onFailure(response: String) {
                 Toast.makeText(context!!, response, Toast.LENGTH_SHORT).show()
+                dialog.dismiss()
             }
 
         })
 
     }
 
-    override fun onDestroy() {
+    // Pairs with the registrations in onActivityCreated, made once per view.
+    override fun onDestroyView() {
+        EventBus.getDefault().unregister(this)
         context!!.unregisterReceiver(onComplete)
-        super.onDestroy()
+        super.onDestroyView()
     }
 
 }

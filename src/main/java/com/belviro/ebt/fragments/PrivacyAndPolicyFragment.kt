@@ -41,11 +41,12 @@ class PrivacyAndPolicyFragment : Fragment() {
         val call: Call<DynamicTextBean> = RetrofitClient.getService().getDynamicText(3)
         RetrofitCallBack.callRetrofit(call, context!!, requireView().findViewById(R.id.loading), object : RetrofitObject<DynamicTextBean> {
             override fun onSuccess(response: DynamicTextBean) {
+                if (view == null) return
                 requireView().findViewById<CustomTextView_Medium>(R.id.text).text = response.description
             }
 
             override fun onFailure(response: String) {
-                Toast.makeText(context!!, response, Toast.LENGTH_SHORT).show()
+                Toast.makeText(context ?: return, response, Toast.LENGTH_SHORT).show()
             }
 
         })

@@ -57,15 +57,15 @@ class PrizeFragment : Fragment() {
             view!!.findViewById(R.id.loading),
             object : RetrofitObject<List<PrizeBean>> {
                 override fun onSuccess(body: List<PrizeBean>) {
-                    // Appends rather than replaces, so a second load in the same fragment instance
-                    // would duplicate rows.
+                    // Replaces the rows kept from a view that was shown before.
+                    prizeItems.clear()
                     prizeItems.addAll(body)
                     prizeAdapter.notifyDataSetChanged()
                 }
 
                 override fun onFailure(message: String) {
-                    // context!! throws if the fragment has detached before the request fails.
-                    Toast.makeText(context!!, message, Toast.LENGTH_SHORT).show()
+                    // Nothing is shown if the fragment has detached before the request fails.
+                    Toast.makeText(context ?: return, message, Toast.LENGTH_SHORT).show()
                 }
             })
     }

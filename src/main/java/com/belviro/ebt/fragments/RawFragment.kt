@@ -40,13 +40,13 @@ open class RawFragment : Fragment() {
             view!!.findViewById(R.id.loading),
             object : RetrofitObject<DynamicTextBean> {
                 override fun onSuccess(body: DynamicTextBean) {
-                    // view!! throws if the response arrives after the fragment's view is
-                    // destroyed.
+                    // A response that arrives after the fragment's view is destroyed is dropped.
+                    if (view == null) return
                     view!!.findViewById<CustomTextView_Medium>(R.id.text).text = body.description
                 }
 
                 override fun onFailure(message: String) {
-                    Toast.makeText(context!!, message, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(context ?: return, message, Toast.LENGTH_SHORT).show()
                 }
             }
         )
