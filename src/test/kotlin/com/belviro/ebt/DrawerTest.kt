@@ -15,12 +15,12 @@ import com.belviro.ebt.activities.SignUpActivity
 import com.belviro.ebt.activities.UserInfoActivity
 import com.belviro.ebt.ebt_databases.ProfilePref
 import com.belviro.ebt.ebt_databases.UserPref
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.greenrobot.eventbus.EventBus
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner

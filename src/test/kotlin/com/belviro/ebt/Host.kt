@@ -88,15 +88,19 @@ object Host {
     fun finishDownload(status: Int = DownloadManager.STATUS_SUCCESSFUL, request: ShadowDownloadManager.ShadowRequest = nextDownload()) {
         val id = request.id
         request.status = status
-        app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id))
+        ended(id)
     }
 
     /** The user cancels the app's next download from its notification: its row goes, and the manager says it ended. */
     fun cancelDownload() {
         val id = nextDownload().id
         app.getSystemService(DownloadManager::class.java).remove(id)
-        app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id))
+        ended(id)
     }
+
+    /** The download manager tells the app that download [id] has ended. */
+    private fun ended(id: Long) =
+        app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id))
 
     /** Item [position] of a list, laid out as on screen. */
     fun RecyclerView.item(position: Int): View {

@@ -191,7 +191,7 @@ class HistoryFragment : Fragment() {
     private fun requestInstall(str_apkDownload: String) {
 
         val intent = Intent(Intent.ACTION_VIEW)
-        intent.setDataAndType(FileProvider.getUriForFile(context!!, context!!.packageName + ".fileprovider", File(str_apkDownload)),
+        intent.setDataAndType(contentUri(File(str_apkDownload)),
             "application/vnd.android.package-archive")
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION
         context!!.startActivity(intent)
@@ -202,7 +202,7 @@ class HistoryFragment : Fragment() {
 
         val file = File(str_pdfDownload)
         val intent = Intent(Intent.ACTION_VIEW)
-        intent.setDataAndType(FileProvider.getUriForFile(context!!, context!!.packageName + ".fileprovider", file), "application/pdf")
+        intent.setDataAndType(contentUri(file), "application/pdf")
         intent.flags = Intent.FLAG_ACTIVITY_NO_HISTORY or Intent.FLAG_GRANT_READ_URI_PERMISSION
         val chooser = Intent.createChooser(intent, "Open File")
         try {
@@ -211,6 +211,10 @@ class HistoryFragment : Fragment() {
         }
 
     }
+
+    /** A downloaded file as the manifest's FileProvider hands it to another app. */
+    private fun contentUri(file: File): Uri =
+        FileProvider.getUriForFile(context!!, context!!.packageName + ".fileprovider", file)
 
     private fun requestDeletePackageName(str_apkDelete: String) {
 
