@@ -14,7 +14,7 @@ import com.belviro.ebt.customElements.myPersianDatePicker.util.InitDate
 internal class ChooseDateClickListener(val activity: SignUpActivity) : View.OnClickListener {
     override fun onClick(v: View?) {
         // The font is loaded from assets again on every click.
-        val ltz = Typeface.createFromAsset(activity.assets, "IRANSans_medium.ttf")
+        val typeface = Typeface.createFromAsset(activity.assets, "IRANSans_medium.ttf")
         val fm = activity.supportFragmentManager
         PersianDatePicker()
             .setInitFromDate(InitDate.inputPersianDate(activity.choosedDay, activity.choosedMonth, activity.choosedYear))
@@ -27,7 +27,7 @@ internal class ChooseDateClickListener(val activity: SignUpActivity) : View.OnCl
             .setWheelTextColorSelected(activity.resources.getColor(R.color.Gray_2))
             .setWheelTextSize(20)
             .setCornerRadius(40)
-            .setTypeface(ltz)
+            .setTypeface(typeface)
             .setDoneText("تائید")
             .setCanselText("انصراف")
             .setDoneDrawable(activity.resources.getDrawable(R.drawable.ic_tick))

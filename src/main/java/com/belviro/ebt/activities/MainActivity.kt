@@ -93,11 +93,11 @@ class MainActivity : AppCompatActivity() {
 
             }
 
-            val supportFragmentManager = supportFragmentManager.beginTransaction()
+            val transaction = supportFragmentManager.beginTransaction()
             // Every menu item must match a case above, since fragment!! throws if an unlisted id
             // arrives. Tab switches are never added to the back stack, unlike the drawer pages.
-            supportFragmentManager.replace(R.id.frame_layout, fragment!!)
-            supportFragmentManager.commit()
+            transaction.replace(R.id.frame_layout, fragment!!)
+            transaction.commit()
 
             true
         }

@@ -72,7 +72,7 @@ class SignUpActivity : AppCompatActivity() {
         setContentView(R.layout.signup)
         sendPhoneNo()
         submitInfo()
-        sendSmsCodeFunc()
+        sendSmsCode()
         chooseDate()
         // The sheets and adapters are lateinit and are used by the click listeners and
         // onBackPressed, so they must be set up here before any of these can run.
@@ -187,7 +187,7 @@ class SignUpActivity : AppCompatActivity() {
         )
     }
 
-    private fun sendSmsCodeFunc() {
+    private fun sendSmsCode() {
         findViewById<CustomButton>(R.id.btnSendSmsCode).setOnClickListener(
             SendSmsCodeClickListener(
                 this

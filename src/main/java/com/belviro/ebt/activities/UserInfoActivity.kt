@@ -357,19 +357,17 @@ class UserInfoActivity () : AppCompatActivity() {
 
     private fun initProvinceAdapter() {
         provinceAdapter = ProvinceAdapter(this@UserInfoActivity , provinceItems)
-        val rv_province = findViewById<RecyclerView>(R.id.provinceRecycler)
-        rv_province.adapter = provinceAdapter
+        val provinceRecycler = findViewById<RecyclerView>(R.id.provinceRecycler)
+        provinceRecycler.adapter = provinceAdapter
         val linearLayoutManager = LinearLayoutManager(this@UserInfoActivity, RecyclerView.VERTICAL, false)
-        val concatAdapter = findViewById<RecyclerView>(R.id.provinceRecycler)
-        concatAdapter.layoutManager = linearLayoutManager
+        provinceRecycler.layoutManager = linearLayoutManager
     }
     private fun initCityAdapter() {
         cityAdapter = CityAdapter(this@UserInfoActivity , cityItems)
-        val rv_province = findViewById<RecyclerView>(R.id.cityRecycler)
-        rv_province.adapter = cityAdapter
+        val cityRecycler = findViewById<RecyclerView>(R.id.cityRecycler)
+        cityRecycler.adapter = cityAdapter
         val linearLayoutManager = LinearLayoutManager(this@UserInfoActivity, RecyclerView.VERTICAL, false)
-        val concatAdapter = findViewById<RecyclerView>(R.id.cityRecycler)
-        concatAdapter.layoutManager = linearLayoutManager
+        cityRecycler.layoutManager = linearLayoutManager
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -34,15 +34,15 @@ class CategoryAdapter(
   }
 
   override fun onBindViewHolder(customViewHolder: CategoryViewHolder, i: Int) {
-    val lastPostBean = items[i]
+    val categoryBean = items[i]
     // The image URL is a fixed host prefix plus imageUrl, so imageUrl must be a path that fits
     // after it. The placeholder shows while the image loads.
     Picasso.get()
-        .load("https://store.example" + lastPostBean.imageUrl)
+        .load("https://store.example" + categoryBean.imageUrl)
         .placeholder(R.drawable.icon)
         .into(customViewHolder.itemView.findViewById<View>(R.id.gameImage) as ImageView)
 
-    customViewHolder.itemView.findViewById<CustomTextView_Medium>(R.id.gameName).text = lastPostBean.title
+    customViewHolder.itemView.findViewById<CustomTextView_Medium>(R.id.gameName).text = categoryBean.title
     customViewHolder.itemView.findViewById<RelativeLayout>(R.id.wholeLinear).setOnClickListener(object : View.OnClickListener {
       override fun onClick(v: View?) {
         val intent = Intent(context, SubCategoryActivity::class.java)

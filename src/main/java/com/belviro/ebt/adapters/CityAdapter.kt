@@ -13,7 +13,7 @@ import org.greenrobot.eventbus.EventBus
 
 class CityAdapter(
     private val context: Context,
-    private val cityBean: List<CityBean>
+    private val cities: List<CityBean>
 ) :
     RecyclerView.Adapter<CityAdapter.CityViewHolder>() {
 
@@ -24,7 +24,7 @@ class CityAdapter(
         setHasStableIds(true)
     }
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, position: Int): CityViewHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): CityViewHolder {
         val view = LayoutInflater.from(viewGroup.context).inflate(
                 R.layout.province_adapter,
                 viewGroup,
@@ -35,22 +35,22 @@ class CityAdapter(
 
     override fun onBindViewHolder(viewHolder: CityViewHolder, position: Int) {
 
-        viewHolder.itemView.findViewById<CustomTextView_Medium>(R.id.provinceText).text = cityBean[position].title
+        viewHolder.itemView.findViewById<CustomTextView_Medium>(R.id.provinceText).text = cities[position].title
         viewHolder.itemView.findViewById<RelativeLayout>(R.id.whole_relative).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // The tapped CityBean goes out on the default EventBus. Whatever subscribes
                 // decides what a selection does.
-                EventBus.getDefault().post(cityBean[position])
+                EventBus.getDefault().post(cities[position])
             }
         })
     }
 
     override fun getItemCount(): Int {
-        return cityBean.size
+        return cities.size
     }
 
     override fun getItemId(position: Int): Long {
-        return cityBean[position].id.toLong()
+        return cities[position].id.toLong()
     }
 
     /**

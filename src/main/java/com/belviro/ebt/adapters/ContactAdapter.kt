@@ -15,27 +15,27 @@ import com.belviro.ebt.entities.DynamicContactBean
 class ContactAdapter(
         val context: Context,
   private val items: List<DynamicContactBean>
-) : RecyclerView.Adapter<ContactAdapter.PrizeViewHolder>() {
+) : RecyclerView.Adapter<ContactAdapter.ContactViewHolder>() {
 
-  override fun onCreateViewHolder(viewGroup: ViewGroup, position: Int): PrizeViewHolder {
+  override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): ContactViewHolder {
     val view = LayoutInflater.from(viewGroup.context)
         .inflate(R.layout.contact_adapter, viewGroup, false)
-    return PrizeViewHolder(view)
+    return ContactViewHolder(view)
   }
 
-  override fun onBindViewHolder(customViewHolder: PrizeViewHolder, i: Int) {
-    val lastPostBean = items[i]
-    customViewHolder.itemView.findViewById<TextView>(R.id.title).text = lastPostBean.title
-    customViewHolder.itemView.findViewById<TextView>(R.id.answer).text = lastPostBean.answer
+  override fun onBindViewHolder(customViewHolder: ContactViewHolder, i: Int) {
+    val contactBean = items[i]
+    customViewHolder.itemView.findViewById<TextView>(R.id.title).text = contactBean.title
+    customViewHolder.itemView.findViewById<TextView>(R.id.answer).text = contactBean.answer
 
    customViewHolder.itemView.findViewById<LinearLayout>(R.id.wholeLinear).setOnClickListener(object :View.OnClickListener{
-       override fun onClick(p0: View?) {
+       override fun onClick(v: View?) {
            // Only rows flagged isCall react to taps. ACTION_DIAL opens the dialer with the answer
            // as the number. It does not place the call, so no call permission is needed.
-           if (lastPostBean.isCall){
+           if (contactBean.isCall){
                val callIntent = Intent(
                        Intent.ACTION_DIAL, Uri
-                       .parse("tel:" + lastPostBean.answer )
+                       .parse("tel:" + contactBean.answer )
                )
                context.startActivity(callIntent)
            }
@@ -54,5 +54,5 @@ class ContactAdapter(
     return position
   }
 
-  class PrizeViewHolder(v: View) : RecyclerView.ViewHolder(v)
+  class ContactViewHolder(v: View) : RecyclerView.ViewHolder(v)
 }

@@ -30,13 +30,13 @@ class HistoryAdapter(
   }
 
   override fun onBindViewHolder(customViewHolder: HistoryViewHolder, i: Int) {
-    val categoryBean = items[i]
-    customViewHolder.itemView.findViewById<TextView>(R.id.historyName).text = categoryBean.title
-    customViewHolder.itemView.findViewById<TextView>(R.id.historyDate).text = categoryBean.cDate
+    val historyBean = items[i]
+    customViewHolder.itemView.findViewById<TextView>(R.id.historyName).text = historyBean.title
+    customViewHolder.itemView.findViewById<TextView>(R.id.historyDate).text = historyBean.cDate
 
     // A null or empty localStorage shows stateIcon. Any stored value shows the installState text
     // instead.
-    if (categoryBean.localStorage.isNullOrEmpty()){
+    if (historyBean.localStorage.isNullOrEmpty()){
       customViewHolder.itemView.findViewById<CustomTextView_Regular>(R.id.installState).visibility = View.GONE
       customViewHolder.itemView.findViewById<ImageView>(R.id.stateIcon).visibility = View.VISIBLE
     }else{
@@ -46,15 +46,15 @@ class HistoryAdapter(
 
     // catId values 1, 2 and 3 map to the game, app and book icons. Any other value loads nothing,
     // so catIcon keeps whatever it showed before.
-    if (categoryBean.catId == 1) {
+    if (historyBean.catId == 1) {
       Picasso.get()
           .load(R.drawable.game_icon)
           .into(customViewHolder.itemView.findViewById<View>(R.id.catIcon) as ImageView)
-    }else if (categoryBean.catId == 2) {
+    }else if (historyBean.catId == 2) {
       Picasso.get()
           .load(R.drawable.app_icon)
           .into(customViewHolder.itemView.findViewById<View>(R.id.catIcon) as ImageView)
-    }else if (categoryBean.catId == 3) {
+    }else if (historyBean.catId == 3) {
       Picasso.get()
           .load(R.drawable.book_icon)
           .into(customViewHolder.itemView.findViewById<View>(R.id.catIcon) as ImageView)

@@ -20,7 +20,7 @@ import org.greenrobot.eventbus.EventBus
  */
 class ProvinceAdapter(
     private val context: Context,
-    private val province: List<ProvinceBean>
+    private val provinces: List<ProvinceBean>
 ) : RecyclerView.Adapter<ProvinceAdapter.ProvinceViewHolder>() {
 
 
@@ -39,7 +39,7 @@ class ProvinceAdapter(
 
     override fun onBindViewHolder(holder: ProvinceViewHolder, position: Int) {
         holder.itemView.findViewById<CustomTextView_Medium>(R.id.provinceText).text =
-            province[position].title
+            provinces[position].title
 
         (holder.itemView.findViewById<RelativeLayout>(R.id.whole_relative)).setOnClickListener(object :
             View.OnClickListener {
@@ -48,18 +48,18 @@ class ProvinceAdapter(
             override fun onClick(view: View) {
                 // The posted object is the bean itself, so subscribers receive a ProvinceBean
                 // event.
-                EventBus.getDefault().post(province[position])
+                EventBus.getDefault().post(provinces[position])
             }
         })
     }
 
     override fun getItemCount(): Int {
-        return province.size
+        return provinces.size
     }
 
     override fun getItemId(position: Int): Long {
         // Widens the Int id to the Long that RecyclerView expects.
-        return province[position].id.toLong()
+        return provinces[position].id.toLong()
     }
 
     /**

@@ -10,7 +10,7 @@ object CheckNetwork {
      * Returns true when a mobile or Wi-Fi network reports CONNECTED. Other transports count as
      * offline.
      */
-    fun inNetworkAvailable(context: Context): Boolean {
+    fun isNetworkAvailable(context: Context): Boolean {
         val connectivityManager =
             context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         // getNetworkInfo may return null, so the safe call treats a missing network as not

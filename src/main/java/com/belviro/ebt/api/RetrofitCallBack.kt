@@ -21,7 +21,7 @@ object RetrofitCallBack {
         progress: View?,
         retrofitObject: RetrofitObject<T>
     ) {
-        if (CheckNetwork.inNetworkAvailable(context)) {
+        if (CheckNetwork.isNetworkAvailable(context)) {
             progress?.visibility = View.VISIBLE
             // enqueue runs the call off the main thread, and Retrofit delivers callbacks on the
             // Android main thread, so touching views here is allowed.

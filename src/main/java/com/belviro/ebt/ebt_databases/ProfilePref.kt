@@ -11,27 +11,27 @@ import com.belviro.ebt.entities.ProfileDataBean
 class ProfilePref private constructor(context: Context) {
 
     companion object {
-        private val PAYMENT_SHARED_PREF_NAME = "com.belviro.ebt_profile"
-        private var ProfilePrefManager: ProfilePref? = null
-        private val PAYMENT_NAME = "Profile"
+        private val SHARED_PREF_NAME = "com.belviro.ebt_profile"
+        private var profilePrefManager: ProfilePref? = null
+        private val PROFILE_KEY = "Profile"
         private var profileBean: ProfileDataBean?=null
         /**
          * Not synchronized, so two threads calling at once could each build an instance.
          */
         fun Builder(context: Context): ProfilePref {
-            if (ProfilePrefManager == null) {
-                ProfilePrefManager = ProfilePref(context)
+            if (profilePrefManager == null) {
+                profilePrefManager = ProfilePref(context)
             }
-            return ProfilePrefManager!!
+            return profilePrefManager!!
         }
     }
 
     private val sharedPreferences: SharedPreferences =
-        context.getSharedPreferences(PAYMENT_SHARED_PREF_NAME, Context.MODE_PRIVATE)
+        context.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE)
 
     fun saveProfilePref(profileBean: ProfileDataBean) {
         val shared = sharedPreferences.edit()
-        shared.putString(PAYMENT_NAME, Gson().toJson(profileBean))
+        shared.putString(PROFILE_KEY, Gson().toJson(profileBean))
         shared.apply()
         // Clears the in-memory copy so the next read parses the just-saved JSON instead of
         // returning stale data.
@@ -47,11 +47,11 @@ class ProfilePref private constructor(context: Context) {
 
     fun getProfilePref(): ProfileDataBean {
         if(profileBean==null){
-            val userLoginBean = Gson().fromJson(
-                sharedPreferences.getString(PAYMENT_NAME, ""),ProfileDataBean::class.java)
+            val storedProfile = Gson().fromJson(
+                sharedPreferences.getString(PROFILE_KEY, ""),ProfileDataBean::class.java)
             // With no stored JSON, Gson yields null, so an empty default profile is cached and
             // returned instead.
-            profileBean=userLoginBean?:ProfileDataBean("","","",
+            profileBean=storedProfile?:ProfileDataBean("","","",
                 false,"","",null,
                 null,"","",false)
         }
@@ -61,7 +61,7 @@ class ProfilePref private constructor(context: Context) {
 
     fun removeProfilePref() {
         val shared = sharedPreferences.edit()
-        shared.remove(PAYMENT_NAME)
+        shared.remove(PROFILE_KEY)
         shared.apply()
         profileBean=null
     }

@@ -12,9 +12,9 @@ import com.belviro.ebt.entities.UserLoginData
 class UserPref private constructor(context: Context) {
 
     companion object {
-        private val PAYMENT_SHARED_PREF_NAME = "com.thunder.customer_payment"
+        private val SHARED_PREF_NAME = "com.thunder.customer_payment"
         private var userPrefManager: UserPref? = null
-        private val PAYMENT_NAME = "payment"
+        private val LOGIN_KEY = "payment"
         private var userLoginData: UserLoginData?=null
         fun Builder(context: Context): UserPref {
             if (userPrefManager == null) {
@@ -25,11 +25,11 @@ class UserPref private constructor(context: Context) {
     }
 
     private val sharedPreferences: SharedPreferences =
-        context.getSharedPreferences(PAYMENT_SHARED_PREF_NAME, Context.MODE_PRIVATE)
+        context.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE)
 
     fun saveUserPref(userLoginData: UserLoginData){
         val shared=sharedPreferences.edit()
-        shared.putString(PAYMENT_NAME, Gson().toJson(userLoginData))
+        shared.putString(LOGIN_KEY, Gson().toJson(userLoginData))
         shared.apply()
         // Drops the cached copy so the next read reflects what was just written.
         UserPref.userLoginData=null
@@ -44,7 +44,7 @@ class UserPref private constructor(context: Context) {
     fun getUserPref(): UserLoginData {
         if(userLoginData==null){
             val userLoginBean = Gson().fromJson(
-                sharedPreferences.getString(PAYMENT_NAME, ""), UserLoginData::class.java)
+                sharedPreferences.getString(LOGIN_KEY, ""), UserLoginData::class.java)
             // Missing stored JSON parses to null, which falls back to an empty, false-flagged
             // login object.
             userLoginData=userLoginBean?: UserLoginData("","","",false)
@@ -57,7 +57,7 @@ class UserPref private constructor(context: Context) {
      */
     fun removeUserPref(){
         val shared=sharedPreferences.edit()
-        shared.remove(PAYMENT_NAME)
+        shared.remove(LOGIN_KEY)
         shared.apply()
         userLoginData=null
     }

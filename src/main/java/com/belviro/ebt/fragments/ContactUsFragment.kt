@@ -42,8 +42,8 @@ class ContactUsFragment : Fragment() {
     }
 
     /**
-     * The click listener reads the comment field at click time. getContactInfo must run before
-     * dynamicContactRecyclerHandling, because the request's onSuccess calls notifyDataSetChanged
+     * The click listener reads the comment field at click time. dynamicContactRecyclerHandling
+     * must run before getContactInfo, because the request's onSuccess calls notifyDataSetChanged
      * on the lateinit contactAdapter.
      */
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -62,8 +62,8 @@ class ContactUsFragment : Fragment() {
                 ).show()
 
         }
-        getContactInfo()
         dynamicContactRecyclerHandling()
+        getContactInfo()
         initInstagramTelegramHandling()
     }
 
@@ -87,7 +87,7 @@ class ContactUsFragment : Fragment() {
 
     }
 
-    private fun getContactInfo() {
+    private fun dynamicContactRecyclerHandling() {
         val layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         requireView().findViewById<RecyclerView>(R.id.contactRecycler).layoutManager = layoutManager
 
@@ -97,7 +97,7 @@ class ContactUsFragment : Fragment() {
         requireView().findViewById<RecyclerView>(R.id.contactRecycler).adapter = contactAdapter
     }
 
-    private fun dynamicContactRecyclerHandling() {
+    private fun getContactInfo() {
 
         RetrofitCallBack.callRetrofit(RetrofitClient.service.getDynamicContacts(), context!!,
             requireView().findViewById<ProgressBar>(R.id.loading),

@@ -63,15 +63,15 @@ class HistoryFragment : Fragment() {
             if (referenceId != downloadId) return
             val query = DownloadManager.Query()
             query.setFilterById(referenceId)
-            val c = downloadManager.query(query)
+            val cursor = downloadManager.query(query)
             // A download cancelled from its notification has no row left.
-            if (c.moveToFirst() && c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
+            if (cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
                 insertPathFile()
             } else {
                 Toast.makeText(ctx, "دانلود لغو شد", Toast.LENGTH_LONG).show()
                 dialog.dismiss()
             }
-            c.close()
+            cursor.close()
         }
     }
     private lateinit var dialog: ProgressDialog
@@ -88,7 +88,7 @@ class HistoryFragment : Fragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        priceRecyclerHandling()
+        historyRecyclerHandling()
 
         getHistory()
 
@@ -103,9 +103,9 @@ class HistoryFragment : Fragment() {
 
     /**###################################################################################
      *****************************Recycler View Section******************************/
-    private fun priceRecyclerHandling() {
-        val myLayoutManaGer: RecyclerView.LayoutManager = LinearLayoutManager(context, 1, false)
-        requireView().findViewById<RecyclerView>(R.id.historyRecycler).layoutManager = myLayoutManaGer
+    private fun historyRecyclerHandling() {
+        val layoutManager: RecyclerView.LayoutManager = LinearLayoutManager(context, 1, false)
+        requireView().findViewById<RecyclerView>(R.id.historyRecycler).layoutManager = layoutManager
         historyAdapter = HistoryAdapter(context!!, historyItems)
         requireView().findViewById<RecyclerView>(R.id.historyRecycler).adapter = historyAdapter
 
@@ -128,8 +128,8 @@ class HistoryFragment : Fragment() {
                 historyAdapter.notifyDataSetChanged()
             }
 
-            override fun onFailure(response: String) {
-                Toast.makeText(context ?: return, response, Toast.LENGTH_SHORT).show()
+            override fun onFailure(message: String) {
+                Toast.makeText(context ?: return, message, Toast.LENGTH_SHORT).show()
             }
 
         })
@@ -160,7 +160,7 @@ class HistoryFragment : Fragment() {
                         resources.displayMetrics)
                 bottomSheetDialog.findViewById<CustomTextView_Regular>(R.id.delete)!!.setOnClickListener(object :
                     View.OnClickListener {
-                    override fun onClick(p0: View?) {
+                    override fun onClick(v: View?) {
                         bottomSheetDialog.dismiss()
                         requestDeletePackageName(historyBean.packageName!!)
                     }
@@ -168,7 +168,7 @@ class HistoryFragment : Fragment() {
                 })
                 bottomSheetDialog.findViewById<CustomTextView_Regular>(R.id.cancel)!!.setOnClickListener(object :
                     View.OnClickListener {
-                    override fun onClick(p0: View?) {
+                    override fun onClick(v: View?) {
                         bottomSheetDialog.dismiss()
                     }
 
@@ -188,19 +188,19 @@ class HistoryFragment : Fragment() {
     }
 
 
-    private fun requestInstall(str_apkDownload: String) {
+    private fun requestInstall(apkPath: String) {
 
         val intent = Intent(Intent.ACTION_VIEW)
-        intent.setDataAndType(contentUri(File(str_apkDownload)),
+        intent.setDataAndType(contentUri(File(apkPath)),
             "application/vnd.android.package-archive")
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION
         context!!.startActivity(intent)
 
     }
 
-    private fun openPdf(str_pdfDownload: String) {
+    private fun openPdf(pdfPath: String) {
 
-        val file = File(str_pdfDownload)
+        val file = File(pdfPath)
         val intent = Intent(Intent.ACTION_VIEW)
         intent.setDataAndType(contentUri(file), "application/pdf")
         intent.flags = Intent.FLAG_ACTIVITY_NO_HISTORY or Intent.FLAG_GRANT_READ_URI_PERMISSION
@@ -216,21 +216,21 @@ class HistoryFragment : Fragment() {
     private fun contentUri(file: File): Uri =
         FileProvider.getUriForFile(context!!, context!!.packageName + ".fileprovider", file)
 
-    private fun requestDeletePackageName(str_apkDelete: String) {
+    private fun requestDeletePackageName(packageName: String) {
 
-        val packageURI = Uri.parse("package:" + str_apkDelete)
+        val packageURI = Uri.parse("package:" + packageName)
         val uninstallIntent = Intent(Intent.ACTION_UNINSTALL_PACKAGE, packageURI)
         uninstallIntent.putExtra(Intent.EXTRA_RETURN_RESULT, true)
         startActivityForResult(uninstallIntent, UNINSTALL_REQUEST_CODE)
 
     }
 
-    private fun checkPackageName(str_apkDelete: String): Boolean {
+    private fun checkPackageName(packageName: String): Boolean {
 
         val packages: List<ApplicationInfo> =
             context!!.getPackageManager().getInstalledApplications(0)
         for (packageInfo in packages) {
-            if (packageInfo.packageName.equals(str_apkDelete)) return true
+            if (packageInfo.packageName == packageName) return true
         }
         return false
 
@@ -333,7 +333,7 @@ class HistoryFragment : Fragment() {
         val file = File(Environment.getExternalStorageDirectory().toString() + "/.EBT/" + nameAndFormat)
         val call: Call<ResponseBody> = RetrofitClient.getService().insertPathFile(PathBean(historySelected.id, file.path))
         RetrofitCallBack.callRetrofit(call, context!!, null, object : RetrofitObject<ResponseBody> {
-            override fun onSuccess(response: ResponseBody) {
+            override fun onSuccess(body: ResponseBody) {
 
                 Toast.makeText(context!!, "دانلود اتمام یافت", Toast.LENGTH_SHORT).show()
 
@@ -343,8 +343,8 @@ class HistoryFragment : Fragment() {
 
             }
 
-            override fun onFailure(response: String) {
-                Toast.makeText(context!!, response, Toast.LENGTH_SHORT).show()
+            override fun onFailure(message: String) {
+                Toast.makeText(context!!, message, Toast.LENGTH_SHORT).show()
                 dialog.dismiss()
             }
 

@@ -40,13 +40,13 @@ class PrivacyAndPolicyFragment : Fragment() {
 
         val call: Call<DynamicTextBean> = RetrofitClient.getService().getDynamicText(3)
         RetrofitCallBack.callRetrofit(call, context!!, requireView().findViewById(R.id.loading), object : RetrofitObject<DynamicTextBean> {
-            override fun onSuccess(response: DynamicTextBean) {
+            override fun onSuccess(body: DynamicTextBean) {
                 if (view == null) return
-                requireView().findViewById<CustomTextView_Medium>(R.id.text).text = response.description
+                requireView().findViewById<CustomTextView_Medium>(R.id.text).text = body.description
             }
 
-            override fun onFailure(response: String) {
-                Toast.makeText(context ?: return, response, Toast.LENGTH_SHORT).show()
+            override fun onFailure(message: String) {
+                Toast.makeText(context ?: return, message, Toast.LENGTH_SHORT).show()
             }
 
         })

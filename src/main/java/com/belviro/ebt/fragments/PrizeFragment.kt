@@ -31,26 +31,26 @@ class PrizeFragment : Fragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        // Runs before getPrices so the adapter exists when the success callback notifies it.
-        priceRecyclerHandling()
+        // Runs before getPrizes so the adapter exists when the success callback notifies it.
+        prizeRecyclerHandling()
         // Requires an "id" argument; without arguments this throws, and a missing key yields 0.
         productId = arguments!!.getInt("id")
-        getPrices()
+        getPrizes()
     }
 
     /**
      * Uses view!!, so it must run after onCreateView has returned a view.
      */
-    private fun priceRecyclerHandling() {
-        val mLayoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
-        view!!.findViewById<RecyclerView>(R.id.priceRecycler).layoutManager = mLayoutManager
+    private fun prizeRecyclerHandling() {
+        val layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
+        view!!.findViewById<RecyclerView>(R.id.priceRecycler).layoutManager = layoutManager
         // The adapter holds this same list, so later addAll calls show up after
         // notifyDataSetChanged.
         prizeAdapter = PrizeAdapter(context!!, prizeItems)
         view!!.findViewById<RecyclerView>(R.id.priceRecycler).adapter = prizeAdapter
     }
 
-    private fun getPrices() {
+    private fun getPrizes() {
         RetrofitCallBack.callRetrofit(
             RetrofitClient.getService().getPrizes(productId),
             context!!,
