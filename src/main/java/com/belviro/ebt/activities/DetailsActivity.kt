@@ -69,7 +69,6 @@ class DetailsActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.game_details)
 
-        val intent: Intent = intent
         val data: Uri? = intent.data
 
         if (data != null) {
@@ -220,7 +219,6 @@ class DetailsActivity : AppCompatActivity() {
      * Returns true on the first installed application whose package name matches exactly.
      */
     private fun checkPackageName(): Boolean {
-        val packageManager: PackageManager = packageManager
         val list = packageManager.getInstalledApplications(0)
         for (packageInfo in list) {
             if (packageInfo.packageName == subCategoryBean.packageName) {
@@ -245,7 +243,7 @@ class DetailsActivity : AppCompatActivity() {
             UNINSTALL_REQUEST_CODE -> when (resultCode) {
                 Activity.RESULT_OK -> buy()
                 Activity.RESULT_CANCELED -> Toast.makeText(this, "برای خرید باید این بسته را پاک کنید", Toast.LENGTH_SHORT).show()
-                1 -> Toast.makeText(this, "برای خرید باید این بسته را پاک کنید", Toast.LENGTH_SHORT).show()
+                Activity.RESULT_FIRST_USER -> Toast.makeText(this, "برای خرید باید این بسته را پاک کنید", Toast.LENGTH_SHORT).show()
             }
         }
     }
@@ -263,7 +261,7 @@ class DetailsActivity : AppCompatActivity() {
                     // Revenue is reported on every successful check with state true, so each
                     // opening of this screen for a paid-up item reports it again. The amount is
                     // the price in IRR.
-                    Metrix.getInstance().newRevenue("pxwcp", subCategoryBean.price.toDouble(), MetrixCurrency.IRR, subCategoryBean.id.toString())
+                    Metrix.getInstance().newRevenue(Constants.ANALYTICS_BUY_PRODUCT, subCategoryBean.price.toDouble(), MetrixCurrency.IRR, subCategoryBean.id.toString())
                 } else {
                     if (subCategoryBean.price == 0) {
                         findViewById<Button>(R.id.buy).text = "دانلود"

@@ -38,14 +38,14 @@ class MainActivity : AppCompatActivity() {
         initNavigationBottom()
         openDrawer()
         drawerItemsHandling()
-        Metrix.getInstance().newEvent("hejhz")
+        Metrix.getInstance().newEvent(Constants.ANALYTICS_INSTALL_APP)
         // Registered so userImageChanged receives the ProfileDataBean events posted elsewhere.
         EventBus.getDefault().register(this)
         // Stored in a shared static so other classes can read the token without a context; it is
         // read only here, in onCreate.
         Constants.ACCESS_TOKEN = UserPref.Builder(this).userPref.access_token
         question.setOnClickListener {
-            val conditionFragment = ConditionFragment() as Fragment
+            val conditionFragment = ConditionFragment()
             // Replaces the content with fade animations and adds it to the back stack, so Back
             // returns to the previous page.
             supportFragmentManager
@@ -66,9 +66,9 @@ class MainActivity : AppCompatActivity() {
     private fun initNavigationBottom() {
         // Created once and reused on every selection, so each tab always gets the same fragment
         // instance rather than a new one per tap.
-        val gameFragment = GameFragment() as Fragment
-        val bookFragment = BookFragment() as Fragment
-        val appsFragment = AppsFragment() as Fragment
+        val gameFragment = GameFragment()
+        val bookFragment = BookFragment()
+        val appsFragment = AppsFragment()
         // null keeps the icons' own colours instead of tinting them.
         navigation.itemIconTintList = null
         navigation.setOnNavigationItemSelectedListener {
@@ -142,7 +142,7 @@ class MainActivity : AppCompatActivity() {
 
         raw.setOnClickListener {
 
-            val rawFragment = RawFragment() as Fragment
+            val rawFragment = RawFragment()
 
             supportFragmentManager.beginTransaction()
                 .setCustomAnimations(
@@ -161,7 +161,7 @@ class MainActivity : AppCompatActivity() {
 
         condition.setOnClickListener {
 
-            val conditionFragment = ConditionFragment() as Fragment
+            val conditionFragment = ConditionFragment()
 
             supportFragmentManager.beginTransaction()
                 .setCustomAnimations(
@@ -180,7 +180,7 @@ class MainActivity : AppCompatActivity() {
 
         privacy.setOnClickListener {
 
-            val privacyAndPolicyFragment = PrivacyAndPolicyFragment() as Fragment
+            val privacyAndPolicyFragment = PrivacyAndPolicyFragment()
 
             supportFragmentManager.beginTransaction()
                 .setCustomAnimations(
@@ -199,7 +199,7 @@ class MainActivity : AppCompatActivity() {
 
         aboutUs.setOnClickListener {
 
-            val aboutUsFragment = AboutUsFragment() as Fragment
+            val aboutUsFragment = AboutUsFragment()
 
             supportFragmentManager.beginTransaction()
                 .setCustomAnimations(
@@ -218,7 +218,7 @@ class MainActivity : AppCompatActivity() {
 
         callUs.setOnClickListener {
 
-            val contactUsFragment = ContactUsFragment() as Fragment
+            val contactUsFragment = ContactUsFragment()
 
             supportFragmentManager.beginTransaction()
                 .setCustomAnimations(
@@ -269,7 +269,7 @@ class MainActivity : AppCompatActivity() {
 
         history.setOnClickListener {
 
-            val historyFragment = HistoryFragment() as Fragment
+            val historyFragment = HistoryFragment()
 
             supportFragmentManager.beginTransaction()
                 .setCustomAnimations(

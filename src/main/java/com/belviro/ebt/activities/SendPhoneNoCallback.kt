@@ -7,6 +7,7 @@ import com.belviro.ebt.R
 import com.belviro.ebt.api.RetrofitObject
 import com.belviro.ebt.customElements.myEditTextViews.CustomEditText
 import com.belviro.ebt.customElements.myTextViews.CustomTextView_Medium
+import com.belviro.ebt.utils.Constants
 import ir.metrix.sdk.Metrix
 import java.util.HashMap
 import okhttp3.ResponseBody
@@ -26,7 +27,7 @@ internal class SendPhoneNoCallback(private val activity: SignUpActivity) : Retro
         customMetrics["registration_type"] = 0.0
 
         Metrix.getInstance()
-            .newEvent("zqend",customAttributes,customMetrics)
+            .newEvent(Constants.ANALYTICS_SIGN_UP,customAttributes,customMetrics)
 
         activity.findViewById<CustomTextView_Medium>(R.id.textSmsCode).text =
             "لطفا کد ارسال شده به شماره ${activity.findViewById<CustomEditText>(R.id.inputNumber).text} را وارد کنید"

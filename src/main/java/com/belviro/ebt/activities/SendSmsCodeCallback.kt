@@ -32,7 +32,7 @@ internal class SendSmsCodeCallback(private val activity: SignUpActivity) : Retro
         // Reported as 0.0 on every success, whatever body.isActive holds.
         customMetrics["isActive"] = 0.0
 
-        Metrix.getInstance().newEvent("mjmuz", customAttributes, customMetrics)
+        Metrix.getInstance().newEvent(Constants.ANALYTICS_LOGIN, customAttributes, customMetrics)
 
     }
 

@@ -97,7 +97,6 @@ class SignUpActivity : AppCompatActivity() {
         // CityBean events.
         EventBus.getDefault().register(this)
 
-        val intent = intent
         val extras = intent.extras
         if (extras != null) {
             // When launched with "state" = "before", the first step is skipped and the stored

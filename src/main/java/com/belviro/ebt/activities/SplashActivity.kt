@@ -31,7 +31,7 @@ class SplashActivity : AppCompatActivity() {
         setContentView(R.layout.splash)
 
         Metrix.getInstance()
-            .newEvent("cthzi")
+            .newEvent(Constants.ANALYTICS_SPLASH)
 
         changeLanguage()
 

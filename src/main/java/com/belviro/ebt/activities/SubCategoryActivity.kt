@@ -37,7 +37,6 @@ class SubCategoryActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.subcategory_fragment)
 
-        val intent = intent
         categoryBean = intent.getParcelableExtra("categoryBean")!!
         findViewById<CustomTextView_Medium>(R.id.txtToolbar).text = categoryBean.title
 

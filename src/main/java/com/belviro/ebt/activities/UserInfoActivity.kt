@@ -57,7 +57,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class UserInfoActivity () : AppCompatActivity() {
+class UserInfoActivity : AppCompatActivity() {
     /**
      * Read from ProfilePref once, on first use. getUserData saves a newer profile, but that does
      * not refresh this cached value for the life of the activity.
@@ -516,7 +516,7 @@ class UserInfoActivity () : AppCompatActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Results from any other request code are ignored here.
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             val result = CropImage.getActivityResult(data)
             if (resultCode == Activity.RESULT_OK) {
                 val imageUri = result.uri
@@ -526,8 +526,7 @@ class UserInfoActivity () : AppCompatActivity() {
                 val bitmap = BitmapFactory.decodeFile(imageUri.path!!)
                 val baos = ByteArrayOutputStream()
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 80, baos)
-                val encodedImage = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT)
-                encodedUserImage = encodedImage
+                encodedUserImage = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT)
 
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 val error = result.error

@@ -40,7 +40,7 @@ class CategoryAdapter(
     Picasso.get()
         .load("https://store.example" + categoryBean.imageUrl)
         .placeholder(R.drawable.icon)
-        .into(customViewHolder.itemView.findViewById<View>(R.id.gameImage) as ImageView)
+        .into(customViewHolder.itemView.findViewById<ImageView>(R.id.gameImage))
 
     customViewHolder.itemView.findViewById<CustomTextView_Medium>(R.id.gameName).text = categoryBean.title
     customViewHolder.itemView.findViewById<RelativeLayout>(R.id.wholeLinear).setOnClickListener(object : View.OnClickListener {

@@ -12,6 +12,7 @@ import com.squareup.picasso.Picasso
 import com.belviro.ebt.R
 import com.belviro.ebt.customElements.myTextViews.CustomTextView_Regular
 import com.belviro.ebt.entities.HistoryBean
+import com.belviro.ebt.utils.Constants
 import org.greenrobot.eventbus.EventBus
 
 /**
@@ -46,18 +47,18 @@ class HistoryAdapter(
 
     // catId values 1, 2 and 3 map to the game, app and book icons. Any other value loads nothing,
     // so catIcon keeps whatever it showed before.
-    if (historyBean.catId == 1) {
+    if (historyBean.catId == Constants.GAMES_CATEGORY_ID) {
       Picasso.get()
           .load(R.drawable.game_icon)
-          .into(customViewHolder.itemView.findViewById<View>(R.id.catIcon) as ImageView)
-    }else if (historyBean.catId == 2) {
+          .into(customViewHolder.itemView.findViewById<ImageView>(R.id.catIcon))
+    }else if (historyBean.catId == Constants.APPS_CATEGORY_ID) {
       Picasso.get()
           .load(R.drawable.app_icon)
-          .into(customViewHolder.itemView.findViewById<View>(R.id.catIcon) as ImageView)
-    }else if (historyBean.catId == 3) {
+          .into(customViewHolder.itemView.findViewById<ImageView>(R.id.catIcon))
+    }else if (historyBean.catId == Constants.BOOKS_CATEGORY_ID) {
       Picasso.get()
           .load(R.drawable.book_icon)
-          .into(customViewHolder.itemView.findViewById<View>(R.id.catIcon) as ImageView)
+          .into(customViewHolder.itemView.findViewById<ImageView>(R.id.catIcon))
     }
 
 

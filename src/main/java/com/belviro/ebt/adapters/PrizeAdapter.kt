@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.squareup.picasso.Picasso
 import com.belviro.ebt.R
 import com.belviro.ebt.entities.PrizeBean
+import com.belviro.ebt.utils.Constants
 
 /**
  * Binds each PrizeBean to a card showing its image, title and description. The list is read as
@@ -32,7 +33,7 @@ class PrizeAdapter(
         // imageUrl is appended directly to the host, so it must begin with "/". The launcher icon
         // shows while the image loads.
         Picasso.get()
-            .load("https://shop.example"+items[position].imageUrl)
+            .load(Constants.API_BASE_IMAGE_URL+items[position].imageUrl)
             .placeholder(R.mipmap.ic_launcher)
             .into(holder.itemView.findViewById<ImageView>(R.id.priceImage))
 

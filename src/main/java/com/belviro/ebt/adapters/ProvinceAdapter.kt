@@ -41,7 +41,7 @@ class ProvinceAdapter(
         holder.itemView.findViewById<CustomTextView_Medium>(R.id.provinceText).text =
             provinces[position].title
 
-        (holder.itemView.findViewById<RelativeLayout>(R.id.whole_relative)).setOnClickListener(object :
+        holder.itemView.findViewById<RelativeLayout>(R.id.whole_relative).setOnClickListener(object :
             View.OnClickListener {
             // position is captured when the row is bound. Since view types are per position, it
             // stays tied to this row.

@@ -15,6 +15,7 @@ import com.belviro.ebt.R
 import com.belviro.ebt.activities.DetailsActivity
 import com.belviro.ebt.customElements.myTextViews.CustomTextView_Medium
 import com.belviro.ebt.entities.SubCategoryBean
+import com.belviro.ebt.utils.Constants
 
 /**
  * Shows sub-category products. A FragmentActivity is needed because a tap starts DetailsActivity
@@ -35,7 +36,7 @@ class SubCategoryAdapter(
         // imageUrl is a path joined onto the host, and R.drawable.icon shows until the image
         // loads.
         Picasso.get()
-            .load("https://shop.example"+items[position].imageUrl)
+            .load(Constants.API_BASE_IMAGE_URL+items[position].imageUrl)
             .placeholder(R.drawable.icon)
             .into(holder.itemView.findViewById<ImageView>(R.id.gameImage))
 

@@ -1,6 +1,7 @@
 package com.belviro.ebt.fragments
 
 import android.Manifest
+import android.app.Activity
 import android.app.DownloadManager
 import android.app.ProgressDialog
 import android.content.ActivityNotFoundException
@@ -35,6 +36,7 @@ import com.belviro.ebt.api.RetrofitObject
 import com.belviro.ebt.customElements.myTextViews.CustomTextView_Regular
 import com.belviro.ebt.entities.HistoryBean
 import com.belviro.ebt.entities.PathBean
+import com.belviro.ebt.utils.Constants
 
 import java.io.File
 
@@ -43,8 +45,6 @@ import okhttp3.ResponseBody
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-
-import retrofit2.Call
 
 class HistoryFragment : Fragment() {
 
@@ -104,7 +104,7 @@ class HistoryFragment : Fragment() {
     /**###################################################################################
      *****************************Recycler View Section******************************/
     private fun historyRecyclerHandling() {
-        val layoutManager: RecyclerView.LayoutManager = LinearLayoutManager(context, 1, false)
+        val layoutManager: RecyclerView.LayoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         requireView().findViewById<RecyclerView>(R.id.historyRecycler).layoutManager = layoutManager
         historyAdapter = HistoryAdapter(context!!, historyItems)
         requireView().findViewById<RecyclerView>(R.id.historyRecycler).adapter = historyAdapter
@@ -116,11 +116,7 @@ class HistoryFragment : Fragment() {
      *****************************Get History Info******************************/
     private fun getHistory() {
 
-        //call history Interface
-        val call: Call<List<HistoryBean>> = RetrofitClient.getService().getHistory()
-
-        //Retrofit Class
-        RetrofitCallBack.callRetrofit(call, context!!, requireView().findViewById(R.id.loading), object :
+        RetrofitCallBack.callRetrofit(RetrofitClient.getService().getHistory(), context!!, requireView().findViewById(R.id.loading), object :
             RetrofitObject<List<HistoryBean>> {
             override fun onSuccess(body: List<HistoryBean>) {
                 historyItems.clear()
@@ -140,7 +136,7 @@ class HistoryFragment : Fragment() {
     fun onItemSelected(historyBean: HistoryBean) {
 
         historySelected = historyBean
-        if (historySelected.catId == 3) {
+        if (historySelected.catId == Constants.BOOKS_CATEGORY_ID) {
 
             if (historySelected.localStorage.isNullOrEmpty()) {
                 checkPermissionAndDownloadFile()
@@ -228,7 +224,7 @@ class HistoryFragment : Fragment() {
     private fun checkPackageName(packageName: String): Boolean {
 
         val packages: List<ApplicationInfo> =
-            context!!.getPackageManager().getInstalledApplications(0)
+            context!!.packageManager.getInstalledApplications(0)
         for (packageInfo in packages) {
             if (packageInfo.packageName == packageName) return true
         }
@@ -243,16 +239,16 @@ class HistoryFragment : Fragment() {
         //Uninstall apk file
         if (requestCode == UNINSTALL_REQUEST_CODE) {
 
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
 
                 checkPermissionAndDownloadFile()
 
-            } else if (resultCode == 0) {
+            } else if (resultCode == Activity.RESULT_CANCELED) {
                 Toast.makeText(context!!,
                     "برای خرید باید این بسته را پاک کنید",
                     Toast.LENGTH_SHORT).show()
 
-            } else if (resultCode == 1) {
+            } else if (resultCode == Activity.RESULT_FIRST_USER) {
                 Toast.makeText(context!!,
                     "برای خرید باید این بسته را پاک کنید",
                     Toast.LENGTH_SHORT).show()
@@ -331,8 +327,7 @@ class HistoryFragment : Fragment() {
     private fun insertPathFile() {
 
         val file = File(Environment.getExternalStorageDirectory().toString() + "/.EBT/" + nameAndFormat)
-        val call: Call<ResponseBody> = RetrofitClient.getService().insertPathFile(PathBean(historySelected.id, file.path))
-        RetrofitCallBack.callRetrofit(call, context!!, null, object : RetrofitObject<ResponseBody> {
+        RetrofitCallBack.callRetrofit(RetrofitClient.getService().insertPathFile(PathBean(historySelected.id, file.path)), context!!, null, object : RetrofitObject<ResponseBody> {
             override fun onSuccess(body: ResponseBody) {
 
                 Toast.makeText(context!!, "دانلود اتمام یافت", Toast.LENGTH_SHORT).show()

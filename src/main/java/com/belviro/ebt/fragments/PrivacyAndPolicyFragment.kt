@@ -15,8 +15,6 @@ import com.belviro.ebt.api.RetrofitObject
 import com.belviro.ebt.customElements.myTextViews.CustomTextView_Medium
 import com.belviro.ebt.entities.DynamicTextBean
 
-import retrofit2.Call
-
 class PrivacyAndPolicyFragment : Fragment() {
 
     override fun onCreateView(
@@ -38,8 +36,7 @@ class PrivacyAndPolicyFragment : Fragment() {
      *****************************Get Privacy Text ******************************/
     private fun getDynamicText() {
 
-        val call: Call<DynamicTextBean> = RetrofitClient.getService().getDynamicText(3)
-        RetrofitCallBack.callRetrofit(call, context!!, requireView().findViewById(R.id.loading), object : RetrofitObject<DynamicTextBean> {
+        RetrofitCallBack.callRetrofit(RetrofitClient.getService().getDynamicText(3), context!!, requireView().findViewById(R.id.loading), object : RetrofitObject<DynamicTextBean> {
             override fun onSuccess(body: DynamicTextBean) {
                 if (view == null) return
                 requireView().findViewById<CustomTextView_Medium>(R.id.text).text = body.description
