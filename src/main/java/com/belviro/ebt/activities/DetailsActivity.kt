@@ -73,10 +73,10 @@ class DetailsActivity : AppCompatActivity() {
 
         if (data != null) {
             // Deep link of the form varchar://<id>&<success>
-            val dataN: String = data.toString().replace("varchar://", "")
+            val idAndSuccess: String = data.toString().replace("varchar://", "")
             // Everything before the first "&" is the id. For "12&true", parts is ["12", "true"]. A
             // non-numeric id becomes null instead of throwing.
-            val parts: List<String> = dataN.split("&")
+            val parts: List<String> = idAndSuccess.split("&")
             val productId: Int? = parts[0].toIntOrNull()
             // A missing second part, or any text other than "true" (case ignored), gives false.
             // The checkbox is ticked either way, so after the return the buy button needs no

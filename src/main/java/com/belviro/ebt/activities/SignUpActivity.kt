@@ -240,9 +240,9 @@ class SignUpActivity : AppCompatActivity() {
         // This listener is attached only once completeProfile runs, so the current selection is
         // read directly below as well. If no button is checked, checkedRadioButtonId is -1 and sex
         // keeps its last value, true by default.
-        findViewById<RadioGroup>(R.id.sexChoose).setOnCheckedChangeListener { _, i ->
+        findViewById<RadioGroup>(R.id.sexChoose).setOnCheckedChangeListener { _, checkedId ->
             isSelectedSex = true
-            when (i) {
+            when (checkedId) {
                 R.id.femaleSex -> sex = false
 
                 R.id.maleSex -> sex = true

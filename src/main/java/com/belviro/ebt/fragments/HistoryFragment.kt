@@ -304,9 +304,9 @@ class HistoryFragment : Fragment() {
         dialog.setMessage("در حال دانلود فایل ...")
         dialog.show()
 
-        val direct = File(Environment.getExternalStorageDirectory().toString() + "/.EBT")
-        if (!direct.exists()) {
-            direct.mkdirs()
+        val directory = File(Environment.getExternalStorageDirectory().toString() + "/.EBT")
+        if (!directory.exists()) {
+            directory.mkdirs()
         }
 
         val nameAndFormatList = historySelected.apkUrl.split("/")
