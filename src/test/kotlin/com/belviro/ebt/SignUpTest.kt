@@ -15,6 +15,8 @@ import com.belviro.ebt.customElements.myPersianDatePicker.PersianDatePicker
 import com.belviro.ebt.ebt_databases.ProfilePref
 import com.belviro.ebt.ebt_databases.UserPref
 import com.belviro.ebt.entities.ProvinceBean
+import java.net.ServerSocket
+import java.util.concurrent.atomic.AtomicReference
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -25,6 +27,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 
 @RunWith(RobolectricTestRunner::class)
 class SignUpTest {
@@ -192,11 +196,11 @@ class SignUpTest {
 
     @Test
     fun aConnectionThatDropsIsReported() {
-        val closed = java.net.ServerSocket(0).use { it.localPort }
-        val call = retrofit2.Retrofit.Builder().baseUrl("http://127.0.0.1:$closed/")
-            .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create()).build()
+        val closed = ServerSocket(0).use { it.localPort }
+        val call = Retrofit.Builder().baseUrl("http://127.0.0.1:$closed/")
+            .addConverterFactory(GsonConverterFactory.create()).build()
             .create(ApiCall::class.java).getProvinces()
-        val said = java.util.concurrent.atomic.AtomicReference<String>()
+        val said = AtomicReference<String>()
         RetrofitCallBack.callRetrofit(call, Host.app, null, object : RetrofitObject<List<ProvinceBean>> {
             override fun onSuccess(body: List<ProvinceBean>) = Unit
             override fun onFailure(message: String) = said.set(message)
